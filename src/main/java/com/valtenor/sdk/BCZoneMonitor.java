@@ -22,7 +22,7 @@ public class BCZoneMonitor {
      * because InternalCallback reads it directly.
      */
     WeakReference<BCZoneMonitorCallback> mCallback;
-    private InternalCallback mInternalCallback;
+    private BCZoneMonitor$InternalCallback mInternalCallback;
     // keep this so that it can remove it once stopMonitoringZones()
     private BCZoneMonitorInternal mZoneMonitorInternal;
     // if empty, forward all zone updates
@@ -31,7 +31,7 @@ public class BCZoneMonitor {
 
 
     public BCZoneMonitor(BCZoneMonitorCallback callback) {
-        mInternalCallback = new InternalCallback(this);
+        mInternalCallback = new BCZoneMonitor$InternalCallback(this);
         mCallback = new WeakReference<>(callback);
         mZoneIdentifierKeys = new ArrayList<>();
     }

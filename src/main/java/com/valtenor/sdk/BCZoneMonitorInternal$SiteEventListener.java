@@ -167,6 +167,7 @@ class BCZoneMonitorInternal$SiteEventListener {
     }
 
     public void onExitedSite(BCSite site) {
+        zoneMonitor.resumeZoneMonitoring(site.getSiteID(), true);
         List<BCZoneMonitor$InternalCallback> listeners = new ArrayList(zoneMonitor.zoneListeners);
 
         // Notify listeners

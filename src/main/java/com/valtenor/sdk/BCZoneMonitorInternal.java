@@ -164,6 +164,37 @@ final class BCZoneMonitorInternal {
         BCManager.InstanceHolder.instance.getZoneExitNotifier().addZoneExitChecker(getClass().getName(), zoneExitChecker);
     }
 
+    static BCZoneMonitorInternal getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    // Listeners
+
+    /**
+     * The keys of every monitor are kept together in customValueKeys. The event manager keeps each
+     * callback once, so later subscriptions add only their keys.
+     */
+    void subscribeAllLocationUpdates(List<String> keys) {
+        for (String key : keys) {
+            if (!customValueKeys.contains(key)) customValueKeys.add(key);
+        }
+        eventManager.subscribeForEvents(eventCallback);
+    }
+
+    void addZoneMonitoringListener(BCZoneMonitor$InternalCallback callback) {
+        zoneListeners.add(callback);
+    }
+
+    void removeZoneMonitoringListener(BCZoneMonitor$InternalCallback callback) {
+        zoneListeners.remove(callback);
+    }
+
+    void resumeAllSuspendedZones() {
+        for (String siteID : new ArrayList<>(suspensionInfo.keySet())) {
+            resumeZoneMonitoring(siteID, false);
+        }
+    }
+
     // Suspension
 
     boolean isZoneSuspended(String siteID, boolean checkResumeTime) {

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Forwards zone monitoring events to the monitor's callback.
  */
-class InternalCallback {
+class BCZoneMonitor$InternalCallback {
 
     /**
      * The monitor and this object reference each other; neither outlives the other through this
@@ -14,7 +14,7 @@ class InternalCallback {
      */
     final BCZoneMonitor zoneMonitor;
 
-    InternalCallback(BCZoneMonitor zoneMonitor) {
+    BCZoneMonitor$InternalCallback(BCZoneMonitor zoneMonitor) {
         this.zoneMonitor = zoneMonitor;
     }
 

@@ -1,0 +1,74 @@
+package com.velvivan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.velvivan.Utilities.GeneralValues;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import clinic.ClinicServer;
+
+/** Shared steps of the app's tests: the clinic service stand-in on a free port, and waiting for background work. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts a fresh clinic service from its seed file and points the app at it. */
+    public static ClinicServer startService() throws Exception {
+        ClinicServer server = ClinicServer.start(0);
+        GeneralValues.setBaseUrl("http://localhost:" + server.getPort() + "/");
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, while AsyncTasks work on their own threads. */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the value to be non-null and returns it. */
+    public static <T> T waitFor(Supplier<T> value) {
+        Object[] box = new Object[1];
+        waitUntil(() -> (box[0] = value.get()) != null);
+        @SuppressWarnings("unchecked") T result = (T) box[0];
+        return result;
+    }
+
+    /** The next screen the activity started. */
+    public static Intent nextActivity(Activity activity) {
+        return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Waits for a toast and returns its text. */
+    public static String toast() {
+        return waitFor(ShadowToast::getTextOfLatestToast);
+    }
+
+    /** Stores a session token as Sign_In does, so screens behind the sign-in can be opened. */
+    public static void signedIn(Context context, String token) {
+        context.getSharedPreferences(context.getString(R.string.shared_Prefrence_Key), 0).edit()
+                .putString("Token", token).commit();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Google Play services' com.google.android.gms.gcm.GoogleCloudMessaging: the scope
+// name passed to InstanceID.getToken.
+package com.google.android.gms.gcm;
+
+public class GoogleCloudMessaging {
+    public static final String INSTANCE_ID_SCOPE = "GCM";
+}
