@@ -3,12 +3,18 @@ package com.velvivan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.velvivan.Utilities.GeneralValues;
 
+import android.widget.EditText;
+
+import com.velvivan.Activity.Sign_In;
+import com.velvivan.Activity.SplashScreen;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -18,6 +24,9 @@ import clinic.ClinicServer;
 
 /** Shared steps of the app's tests: the clinic service stand-in on a free port, and waiting for background work. */
 public final class TestSupport {
+
+    public static final String OWNER = "owner@maplecreek.test";
+    public static final String OWNER_PASSWORD = "password1";
 
     private TestSupport() {
     }
@@ -66,9 +75,19 @@ public final class TestSupport {
         return waitFor(ShadowToast::getTextOfLatestToast);
     }
 
-    /** Stores a session token as Sign_In does, so screens behind the sign-in can be opened. */
-    public static void signedIn(Context context, String token) {
-        context.getSharedPreferences(context.getString(R.string.shared_Prefrence_Key), 0).edit()
-                .putString("Token", token).commit();
+    /** Starts the app at its launcher screen and signs in; returns the intent of the screen Sign_In opens. */
+    public static Intent signIn(String email, String password) {
+        Intent toSignIn = nextActivity(Robolectric.buildActivity(SplashScreen.class).setup().get());
+        Sign_In signIn = Robolectric.buildActivity(Sign_In.class, toSignIn).setup().get();
+        ((EditText) signIn.findViewById(R.id.et_signin_email)).setText(email);
+        ((EditText) signIn.findViewById(R.id.et_signin_password)).setText(password);
+        signIn.findViewById(R.id.sign_in).performClick();
+        return nextActivity(signIn);
+    }
+
+    /** Signs in the seeded owner with two pets and opens the screen given, as the app does after sign-in. */
+    public static <T extends Activity> T openSignedIn(Class<T> screen, Intent intent) {
+        signIn(OWNER, OWNER_PASSWORD);
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 }
