@@ -176,8 +176,8 @@ public class AddPet extends Activity implements View.OnClickListener {
         // strings are compared literally, so renaming them changes behaviour.
         switch (v.getId()) {
             case R.id.tv_back:
-                // "Back" leaves the screen. "Cancel" returns from edit mode to read-only and
-                // reloads the server image over any newly chosen one.
+                // "Back" leaves the screen. "Cancel" returns from edit mode to read-only,
+                // reloads the server image and drops any newly chosen one.
                 if (tv_back.getText().equals("Back")) {
                     finish();
                 } else if (tv_back.getText().equals("Cancel")) {
@@ -191,6 +191,7 @@ public class AddPet extends Activity implements View.OnClickListener {
                     date_pick.setOnClickListener(null);
                     tv_save.setText("Edit");
                     imgLoader.DisplayImage(url, pet_imageView_round);
+                    image11 = null;
 
                 }
 
@@ -207,9 +208,9 @@ public class AddPet extends Activity implements View.OnClickListener {
                         multipartEntity.addPart("age", new StringBody(et_pet_age.getText().toString().trim()));
                         multipartEntity.addPart("type", new StringBody(et_pet_type.getText().toString().trim()));
                         multipartEntity.addPart("dob", new StringBody(et_dob.getText().toString().trim()));
-                        // An image part is sent only once a capture or pick has set fileUri. The
-                        // file attached is the re-encoded copy held in image11.
-                        if (fileUri != null) {
+                        // An image part is sent only once a capture or pick has saved the
+                        // re-encoded copy held in image11.
+                        if (image11 != null) {
                             multipartEntity.addPart("image",new FileBody(image11));
                         }
                         multipartEntity.addPart("breed", new StringBody(
@@ -252,7 +253,7 @@ public class AddPet extends Activity implements View.OnClickListener {
                                 et_pet_type.getText().toString().trim()));
                         multipartEntity.addPart("dob", new StringBody(
                                 et_dob.getText().toString().trim()));
-                        if (fileUri != null) {
+                        if (image11 != null) {
                             multipartEntity.addPart("image",new FileBody(image11));
                         }
                         multipartEntity.addPart("breed", new StringBody(
@@ -340,7 +341,7 @@ public class AddPet extends Activity implements View.OnClickListener {
                         multipartEntity.addPart("age", new StringBody(et_pet_age.getText().toString().trim()));
                         multipartEntity.addPart("type", new StringBody(et_pet_type.getText().toString().trim()));
                         multipartEntity.addPart("dob", new StringBody(et_dob.getText().toString().trim()));
-                        if (fileUri != null) {
+                        if (image11 != null) {
                             multipartEntity.addPart("image",new FileBody(image11));
                         }
                         multipartEntity.addPart("breed", new StringBody(et_breed.getText().toString().trim()));

@@ -278,6 +278,9 @@ public class ClinicDetail extends Activity {
         // Beacon ranging starts only when the clinic data carries an Android token. Otherwise the
         // callback below is never registered and no site events arrive.
         if (iBeacon_Token != null && !iBeacon_Token.isEmpty()) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                requestLocationPermission();
+            }
             ValteNorSDK.startPurringWithAppToken(getApplicationContext(), iBeacon_Token);
             BCMicroLocationManager.getInstance().startUpdatingMicroLocation(mMicroLocationManagerCallback);
         }
@@ -1147,26 +1150,25 @@ public class ClinicDetail extends Activity {
 
 
                         Calendar c = Calendar.getInstance();
-                        int firstTt = spf.getInt("firstTime",0);
+                        int firstTt = spf.getInt("firstTime",-1);
 
-                        // A stored 0 means no notice is on record, so the first site entry always
-                        // notifies. An hour of 0 (midnight) is stored as 0 too, so the next entry
-                        // after a midnight notice is treated as a first one.
-                        if(firstTt == 0) {
+                        // No stored hour (-1) means no notice is on record, so the first site entry
+                        // always notifies.
+                        if(firstTt == -1) {
                             int firstTime = c.get(Calendar.HOUR_OF_DAY);
                             SharedPreferences.Editor editor = spf.edit();
                             editor.putInt("firstTime", firstTime);
                             editor.commit();
                             fireNotification();
                         }
-                        else if(firstTt != 0){
+                        else if(firstTt != -1){
                             int currentTime = c.get(Calendar.HOUR_OF_DAY);
-                            int IntervalTime = currentTime - firstTt;
-                          // The setting is hours of the day minus the stored hour, with no wrap
-                          // past midnight. With the setting "2 hr", so ibeacon_setting_no "2": a
+                            int IntervalTime = (currentTime - firstTt + 24) % 24;
+                          // The interval is hours of the day since the stored hour, wrapped past
+                          // midnight. With the setting "2 hr", so ibeacon_setting_no "2": a
                           // first notice at hour 9 and an entry at hour 11 gives 11 - 9 = 2, which
-                          // fires and stores 11. A first notice at hour 22 and an entry at hour 1
-                          // gives 1 - 22 = -21, which does not fire. parseInt throws
+                          // fires and stores 11. A first notice at hour 22 and an entry at hour 0
+                          // gives (0 - 22 + 24) % 24 = 2, which fires too. parseInt throws
                           // NumberFormatException when " hr" was not the only non-digit text in
                           // the setting.
                           if(IntervalTime >= Integer.parseInt(ibeacon_setting_no)){
@@ -1276,16 +1278,19 @@ public class ClinicDetail extends Activity {
         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 selectedImagePosition = pos;
-                // Both arrows are set only for middle positions. At an end only the arrow on that
-                // side changes, and the other keeps its last icon. In a list of 3, moving from 1
-                // to 0 leaves the right arrow enabled from before.
+                // Both arrows are set for every position. At an end the arrow on that side is
+                // disabled; the other is enabled when there is more than one image.
                 if (selectedImagePosition > 0 && selectedImagePosition < image_URLs.size() - 1) {
                     leftArrowImageView.setImageDrawable(getResources().getDrawable(R.mipmap.arrow_left_enabled));
                     rightArrowImageView.setImageDrawable(getResources().getDrawable(R.mipmap.arrow_right_enabled));
                 } else if (selectedImagePosition == 0) {
                     leftArrowImageView.setImageDrawable(getResources().getDrawable(R.mipmap.arrow_left_disabled));
+                    if (image_URLs.size() > 1) {
+                        rightArrowImageView.setImageDrawable(getResources().getDrawable(R.mipmap.arrow_right_enabled));
+                    }
                 } else if (selectedImagePosition == image_URLs.size() - 1) {
                     rightArrowImageView.setImageDrawable(getResources().getDrawable(R.mipmap.arrow_right_disabled));
+                    leftArrowImageView.setImageDrawable(getResources().getDrawable(R.mipmap.arrow_left_enabled));
                 }
                 setSelectedImage(selectedImagePosition);
             }
@@ -1532,21 +1537,21 @@ public class ClinicDetail extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_LOCATION) {
-            // A single granted result counts as success. Any other length or a denial shows the
-            // denied message.
-            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Each request asks for two permissions; success is both granted. Anything else shows
+            // the denied message.
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Snackbar.make(master, "Done With Permission", Snackbar.LENGTH_SHORT).show();
             } else {
                 Snackbar.make(master, "Not Granted", Snackbar.LENGTH_SHORT).show();
             }
         } else if (requestCode == REQUEST_CALL_PHONE) {
-            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Snackbar.make(master, "Call Access Allowed", Snackbar.LENGTH_SHORT).show();
             } else {
                 Snackbar.make(master, "Call Access Denied", Snackbar.LENGTH_SHORT).show();
             }
         } else if (requestCode == REQUEST_STORAGE) {
-            if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Snackbar.make(master, "Granted", Snackbar.LENGTH_SHORT).show();
             } else {
                 Snackbar.make(master, "Storage Access Denied", Snackbar.LENGTH_SHORT).show();

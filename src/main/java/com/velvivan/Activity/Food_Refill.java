@@ -377,7 +377,8 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			} else if (resultCode == RESULT_CANCELED) {
-				// user cancelled Image capture
+				// user cancelled Image capture: no file was written, so none is sent
+				fileUri = null;
 				Toast.makeText(getApplicationContext(),
 						"User cancelled image capture", Toast.LENGTH_SHORT)
 						.show();
@@ -559,8 +560,8 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 				JSONObject data = jObj.getJSONObject("data");
 				Log.i("result json", data + "");
 				String status = data.getString("status");
-				// Status is compared as text. "success" fills the form. "0" and "fail" both show
-				// the same blocking dialog. Any other value changes nothing.
+				// Status is compared as text. "success" fills the form. "0" (the service's message)
+				// and "fail" both show a blocking dialog. Any other value changes nothing.
 				if (status.equals("success")) {
 					JSONObject book_appoint = data.getJSONObject("book_appoint");
 
@@ -592,7 +593,7 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 					// Not cancelable, so OK is the only way out, and OK closes this screen.
 					alertDialog.setCancelable(false);
 					alertDialog
-							.setMessage("Please add a pet to request a refill.");
+							.setMessage(data.getString("message"));
 					alertDialog.setIcon(R.mipmap.app_icon);
 
 					alertDialog.setButton("OK",

@@ -211,6 +211,14 @@ public class LoyaltyPointsActivity extends Activity implements LoyaltyCardsAsync
             }
 
         });
+        loyalty_point_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent card = new Intent(LoyaltyPointsActivity.this, LoyaltyCardViewActivity.class);
+                card.putExtra("LoyalityCardsDetail", listLoyaltyCards.get(position));
+                startActivity(card);
+            }
+        });
 
     }
 

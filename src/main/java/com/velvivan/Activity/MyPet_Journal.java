@@ -357,10 +357,8 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 				emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		
 				startActivity(Intent.createChooser(emailIntent, "Send mail...")); 
-				// After one send the flag is cleared, so a later press on this button takes the
-				// save-and-email path.
-				onlyMail=false;
 			}else{
+				onlySave=false;
 				saveJournalandEmail();
 			}
 			
@@ -403,18 +401,18 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 				multipartEntity.addPart("time", new StringBody(journal_request_time.getText().toString().trim()));
 				multipartEntity.addPart("notes", new StringBody(journal_notes.getText().toString().trim()));
 				
-				// An image part is sent only when its slot has a URI. The file sent is the
-				// re-encoded copy from savebitmap, not the original.
-				if(fileUri1!=null)
+				// An image part is sent only when its slot has the re-encoded copy from
+				// savebitmap, which is the file sent, not the original.
+				if(image11!=null)
 				multipartEntity.addPart("image_1", new FileBody(image11));
 				
-				if(fileUri2!=null)
+				if(image12!=null)
 				{	
 					File imageFile = new File(image12.getAbsolutePath());
 					multipartEntity.addPart("image_2", new FileBody(imageFile));
 				}
 				
-				if(fileUri3!=null)
+				if(image13!=null)
 				{
 					File imageFile = new File(image13.getAbsolutePath());
 					multipartEntity.addPart("image_3", new FileBody(imageFile));
@@ -464,16 +462,16 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 				multipartEntity.addPart("time", new StringBody(journal_request_time.getText().toString().trim()));
 				multipartEntity.addPart("notes", new StringBody(journal_notes.getText().toString().trim()));
 			
-				if(fileUri1!=null)
+				if(image11!=null)
 				multipartEntity.addPart("image_1", new FileBody(image11));
 				
-				if(fileUri2!=null)
+				if(image12!=null)
 				{	
 					File imageFile = new File(image12.getAbsolutePath());
 					multipartEntity.addPart("image_2", new FileBody(imageFile));
 				}
 				
-				if(fileUri3!=null)
+				if(image13!=null)
 				{
 					File imageFile = new File(image13.getAbsolutePath());
 					multipartEntity.addPart("image_3", new FileBody(imageFile));
@@ -930,9 +928,8 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 					String status = data.getString("status");
 
 					if (status.equals("success")) {
-						// onlySave is set only by the Save button, so the email flow runs whenever
-						// it is false. It is reset after use so a later email press does not take
-						// this branch.
+						// onlySave is set by the Save button and cleared by the email button, so
+						// the upload ends the way its button asked.
 						if(onlySave)
 						{
 							Toast.makeText(getApplication(), data.getString("message"),Toast.LENGTH_LONG).show();

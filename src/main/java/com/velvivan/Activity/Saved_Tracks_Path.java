@@ -105,12 +105,6 @@ public class Saved_Tracks_Path extends Activity implements OnMapReadyCallback {
             MapFragment mapFragment = (MapFragment) getFragmentManager()
                     .findFragmentById(R.id.map_view);
             mapFragment.getMapAsync(this);
-            // check if map is created successfully or not
-            if (googleMap == null) {
-                Toast.makeText(getApplicationContext(),
-                        "Sorry! unable to create maps", Toast.LENGTH_SHORT)
-                        .show();
-            }
         }
     }
 

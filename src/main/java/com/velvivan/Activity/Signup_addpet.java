@@ -166,9 +166,9 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
                       multipartEntity.addPart("age", new StringBody(et_pet_age.getText().toString().trim()));
                       multipartEntity.addPart("type", new StringBody(et_pet_type.getText().toString().trim()));
                       multipartEntity.addPart("dob", new StringBody(et_dob.getText().toString().trim()));
-                      // The image part is added only after the user captured or picked a photo.
-                      // Otherwise the profile is sent without an image field.
-                      if (fileUri != null)
+                      // The image part is added only once a captured or picked photo was saved to
+                      // image11. Otherwise the profile is sent without an image field.
+                      if (image11 != null)
                           multipartEntity.addPart("image", new FileBody(image11));
                       multipartEntity.addPart("breed", new StringBody(et_breed.getText().toString().trim()));
                   } catch (UnsupportedEncodingException e) {
@@ -203,7 +203,7 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
                         multipartEntity.addPart("age", new StringBody(et_pet_age.getText().toString().trim()));
                         multipartEntity.addPart("type", new StringBody(et_pet_type.getText().toString().trim()));
                         multipartEntity.addPart("dob", new StringBody(et_dob.getText().toString().trim()));
-                        if (fileUri != null)
+                        if (image11 != null)
                             multipartEntity.addPart("image", new FileBody(image11));
                         multipartEntity.addPart("breed", new StringBody(et_breed.getText().toString().trim()));
                     } catch (UnsupportedEncodingException e) {
@@ -272,7 +272,7 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
                         multipartEntity.addPart("age", new StringBody(et_pet_age.getText().toString().trim()));
                         multipartEntity.addPart("type", new StringBody(et_pet_type.getText().toString().trim()));
                         multipartEntity.addPart("dob", new StringBody(et_dob.getText().toString().trim()));
-                        if (fileUri != null)
+                        if (image11 != null)
                             multipartEntity.addPart("image", new FileBody(image11));
                         multipartEntity.addPart("breed", new StringBody(et_breed.getText().toString().trim()));
                     } catch (UnsupportedEncodingException e) {
@@ -293,7 +293,7 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
                         multipartEntity.addPart("age", new StringBody(et_pet_age.getText().toString().trim()));
                         multipartEntity.addPart("type", new StringBody(et_pet_type.getText().toString().trim()));
                         multipartEntity.addPart("dob", new StringBody(et_dob.getText().toString().trim()));
-                        if (fileUri != null)
+                        if (image11 != null)
                             multipartEntity.addPart("image", new FileBody(image11));
                         multipartEntity.addPart("breed", new StringBody(et_breed.getText().toString().trim()));
                     } catch (UnsupportedEncodingException e) {

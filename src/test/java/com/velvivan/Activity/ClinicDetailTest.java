@@ -1,0 +1,286 @@
+package com.velvivan.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.valtenor.sdk.BCBeacon;
+import com.valtenor.sdk.BCSite;
+import com.valtenor.sdk.BluetoothRadio;
+import com.velvivan.R;
+import com.velvivan.TestSupport;
+import com.velvivan.Utilities.GeneralValues;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import clinic.ClinicServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ClinicDetailTest.KnownAddresses.class)
+public class ClinicDetailTest {
+    static final String CLINIC_ADDRESS = "1200 Maple Creek Road, Springfield, IL 62704";
+
+    /** The platform Geocoder as it answers for the clinic's first location (Robolectric's answers nothing). */
+    @Implements(Geocoder.class)
+    public static class KnownAddresses {
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) {
+            if (!name.equals(CLINIC_ADDRESS)) return Collections.emptyList();
+            Address found = new Address(Locale.US);
+            found.setLatitude(39.7817);
+            found.setLongitude(-89.6501);
+            return Collections.singletonList(found);
+        }
+    }
+
+    private ClinicServer server;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void startService() throws Exception {
+        server = TestSupport.startService();
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+        TimeZone.setDefault(zone);
+    }
+
+    /** ClinicDetail as sign-in opens it, past the location permission request it starts with. */
+    private static ClinicDetail open() {
+        ClinicDetail a = Robolectric.buildActivity(ClinicDetail.class, TestSupport.signIn(TestSupport.OWNER, TestSupport.OWNER_PASSWORD)).setup().get();
+        while (shadowOf(a).getNextStartedActivity() != null) {
+        }
+        return a;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    private static boolean shows(Activity a, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    private static int arrow(ClinicDetail a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void showsClinicTextsHoursGalleryAndEmergencyNotice() {
+        ClinicDetail a = open();
+        assertEquals("Maple Creek Veterinary Clinic", text(a, R.id.tv_heading));
+        assertEquals("Welcome to Maple Creek Veterinary Clinic", text(a, R.id.description_title));
+        assertTrue(text(a, R.id.description).startsWith("Maple Creek Veterinary Clinic has cared for"));
+        assertEquals("Maple Creek Veterinary Clinic\n1200 Maple Creek Road\nSpringfield, IL 62704", text(a, R.id.address));
+        assertEquals("Monday 8:00 AM 6:00 PM", text(a, R.id.day1) + " " + text(a, R.id.open1) + " " + text(a, R.id.close1));
+        assertEquals("Saturday By Appointment", text(a, R.id.day6) + " " + text(a, R.id.closed6));
+        assertEquals(View.GONE, a.findViewById(R.id.lay_6).getVisibility());
+        assertEquals("Sunday Closed", text(a, R.id.day7) + " " + text(a, R.id.closed7));
+
+        assertEquals(3, ((Gallery) a.findViewById(R.id.gallery)).getCount());
+        TestSupport.waitUntil(() -> ((ImageView) a.findViewById(R.id.selected_imageview)).getDrawable() instanceof BitmapDrawable);
+
+        a.findViewById(R.id.emergency_icon).performClick();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals("After hours, call our emergency line at (555) 010-2999. For life-threatening emergencies go to "
+                + "Riverside Animal Emergency, 45 River Street, Springfield.", text(notice.findViewById(R.id.emergency_text)));
+    }
+
+    @Test
+    public void galleryArrowsWithTwoImages() throws Exception {
+        Intent next = TestSupport.signIn(TestSupport.OWNER, TestSupport.OWNER_PASSWORD);
+        // the clinic document as the service sent it, less its third gallery image
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences spf = app.getSharedPreferences(app.getString(R.string.shared_Prefrence_Key), 0);
+        JSONObject doc = new JSONObject(spf.getString("JsonData", ""));
+        doc.getJSONObject("clinicFiles").getJSONArray("details").remove(2);
+        spf.edit().putString("JsonData", doc.toString()).commit();
+        ClinicDetail a = Robolectric.buildActivity(ClinicDetail.class, next).setup().get();
+        assertEquals(2, ((Gallery) a.findViewById(R.id.gallery)).getCount());
+
+        a.findViewById(R.id.right_arrow_imageview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.mipmap.arrow_left_enabled, arrow(a, R.id.left_arrow_imageview));
+        assertEquals(R.mipmap.arrow_right_disabled, arrow(a, R.id.right_arrow_imageview));
+        a.findViewById(R.id.left_arrow_imageview).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.mipmap.arrow_left_disabled, arrow(a, R.id.left_arrow_imageview));
+        assertEquals(R.mipmap.arrow_right_enabled, arrow(a, R.id.right_arrow_imageview));
+    }
+
+    @Test
+    public void drawerOpensEachScreen() {
+        Map<String, String> expected = new LinkedHashMap<>();
+        expected.put("Clinic Information", null);
+        expected.put("Appointments", Appointment_Listing.class.getName());
+        expected.put("Refill Request", Food_Refill.class.getName());
+        expected.put("My Pet Profile(s)", PetListing.class.getName());
+        expected.put("My Pet Journal(s)", MyPet_Journal_Listing.class.getName());
+        expected.put("Map My Pet", MapMy_Pet.class.getName());
+        expected.put("Pet Photo Booth", PetPics_Editing.class.getName());
+        expected.put("My Profile", User_Profile.class.getName());
+        expected.put("Pets & Travel", WebView_Links.class.getName());
+        expected.put("Coupons", Coupons.class.getName());
+        expected.put("Promotions", Coupons.class.getName());
+        expected.put("Loyalty Cards", LoyaltyPointsActivity.class.getName());
+        expected.put("Web_Blog", OurWebsiteActivity.class.getName());
+        ClinicDetail a = open();
+        ListView menu = (ListView) a.findViewById(R.id.menu_list);
+        Map<String, String> opened = new LinkedHashMap<>();
+        for (int i = 0; i < menu.getCount(); i++) {
+            menu.performItemClick(null, i, i);
+            Intent next = shadowOf(a).getNextStartedActivity();
+            opened.put((String) menu.getItemAtPosition(i), next == null ? null : next.getComponent().getClassName());
+        }
+        assertEquals(expected, opened);
+    }
+
+    @Test
+    public void webPagesLoadTheClinicLinks() {
+        ClinicDetail a = open();
+        ListView menu = (ListView) a.findViewById(R.id.menu_list);
+        int travelItem = GeneralValues.DrawerItems.indexOf("Pets & Travel");
+        menu.performItemClick(null, travelItem, travelItem);
+        WebView_Links travel = Robolectric.buildActivity(WebView_Links.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("Pets & Travel", text(travel, R.id.tv_heading));
+        assertEquals(GeneralValues.BASE_URL + "pages/travel", shadowOf((WebView) travel.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        a.findViewById(R.id.petsPortal).performClick();
+        WebView_Links portal = Robolectric.buildActivity(WebView_Links.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("Pet Portal", text(portal, R.id.tv_heading));
+        assertEquals(GeneralValues.BASE_URL + "pages/portal", shadowOf((WebView) portal.findViewById(R.id.webView)).getLastLoadedUrl());
+
+        int blogItem = GeneralValues.DrawerItems.indexOf("Web_Blog");
+        menu.performItemClick(null, blogItem, blogItem);
+        OurWebsiteActivity blog = Robolectric.buildActivity(OurWebsiteActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals("Blog", text(blog, R.id.tv_heading));
+        assertEquals(GeneralValues.BASE_URL + "pages/blog", shadowOf((WebView) blog.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void directionsShowTheClinicOnTheMap() {
+        ClinicDetail a = open();
+        a.findViewById(R.id.map).performClick();
+        ListView locations = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.selectfont_list);
+        locations.performItemClick(null, 0, 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(CLINIC_ADDRESS, next.getStringExtra("address"));
+
+        DirectionToClinic directions = Robolectric.buildActivity(DirectionToClinic.class, next).setup().get();
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapFragment) directions.getFragmentManager().findFragmentById(R.id.map_view)).getMapAsync(m -> map[0] = m);
+        TestSupport.waitUntil(() -> map[0] != null && !map[0].getMarkers().isEmpty());
+        LatLng marker = map[0].getMarkers().get(0).getPosition();
+        assertEquals(39.7817, marker.latitude, 1e-6);
+        assertEquals(-89.6501, marker.longitude, 1e-6);
+        assertEquals(marker, map[0].getCameraPosition().target);
+
+        a.findViewById(R.id.map).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.selectfont_list)).performItemClick(null, 1, 1);
+        Robolectric.buildActivity(DirectionToClinic.class, shadowOf(a).getNextStartedActivity()).setup();
+        TestSupport.waitUntil(() -> "Address not found: 88 Westfield Avenue, Springfield, IL 62711".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Makes the default time zone one in which it is now half past the given hour. */
+    private static void clockAt(int hour) {
+        long day = 86400000L;
+        long offset = Math.floorMod(hour * 3600000L + 1800000L - System.currentTimeMillis(), day);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test"));
+    }
+
+    /** Walks into the clinic's beacon site and out again at half past the hour; true if the welcome notice was posted. */
+    private static boolean visitAt(int hour, NotificationManager notices) {
+        clockAt(hour);
+        notices.cancelAll();
+        BCBeacon door = new BCBeacon("clinic-door", new BCSite("maple-creek-site", "Maple Creek"), BCBeacon.BCProximity.BC_PROXIMITY_IMMEDIATE);
+        BluetoothRadio.beaconInRange(door);
+        shadowOf(Looper.getMainLooper()).idle();
+        BluetoothRadio.beaconOutOfRange(door);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Notification> posted = shadowOf(notices).getAllNotifications();
+        if (!posted.isEmpty()) {
+            assertEquals("Welcome to Maple Creek Veterinary Clinic! Please check in at the front desk.",
+                    posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        }
+        return !posted.isEmpty();
+    }
+
+    @Test
+    public void welcomeNoticeOnEnteringTheSiteAtMostOnceInTwoHoursAcrossMidnight() {
+        ClinicDetail a = open();
+        NotificationManager notices = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(visitAt(22, notices));
+        assertFalse(visitAt(23, notices));
+        assertTrue(visitAt(0, notices));
+        assertFalse(visitAt(1, notices));
+    }
+
+    @Test
+    public void asksForLocationWhereRangingStartsAndTakesBothPermissionsGranted() {
+        ClinicDetail a = open();
+        String[] location = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, location[0]);
+        int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, location, granted);
+        assertTrue(shows(a, "Done With Permission"));
+
+        a.findViewById(R.id.call_us).performClick();
+        String[] call = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.CALL_PHONE, call[0]);
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, call, granted);
+        assertTrue(shows(a, "Call Access Allowed"));
+    }
+}

@@ -1,0 +1,217 @@
+package com.velvivan.Activity;
+
+import static com.velvivan.TestSupport.nextActivity;
+import static com.velvivan.TestSupport.toast;
+import static com.velvivan.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvivan.R;
+import com.velvivan.TestSupport;
+import com.velvivan.Utilities.GeneralValues;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import clinic.ClinicServer;
+
+/** Job 12, the pet journal, and issue 7 faults 6 (image_1), 8 and 9. */
+@RunWith(RobolectricTestRunner.class)
+public class JournalTest {
+    private ClinicServer server;
+
+    @Before
+    public void startService() throws Exception {
+        server = TestSupport.startService();
+    }
+
+    @After
+    public void stopService() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the screen's loader has closed. */
+    private static void loaded() {
+        waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Signs the seeded owner in and taps the drawer item on ClinicDetail; returns the intent it starts. */
+    static Intent fromDrawer(String item) {
+        ClinicDetail clinic = Robolectric.buildActivity(ClinicDetail.class, TestSupport.signIn(TestSupport.OWNER, TestSupport.OWNER_PASSWORD)).setup().get();
+        while (shadowOf(clinic).getNextStartedActivity() != null) {
+        }
+        ((ListView) clinic.findViewById(R.id.menu_list)).performItemClick(null, GeneralValues.DrawerItems.indexOf(item), 0);
+        return nextActivity(clinic);
+    }
+
+    /** The listing as the drawer opens it (signing in first), or reopened; once its entries are shown. */
+    private static MyPet_Journal_Listing listing(boolean signIn) {
+        MyPet_Journal_Listing listing = Robolectric.buildActivity(MyPet_Journal_Listing.class,
+                signIn ? fromDrawer("My Pet Journal(s)") : new Intent()).setup().get();
+        waitUntil(() -> ((ListView) listing.findViewById(R.id.journal_list)).getAdapter() != null);
+        return listing;
+    }
+
+    private static MyPet_Journal open(Intent intent) {
+        MyPet_Journal journal = Robolectric.buildActivity(MyPet_Journal.class, intent).setup().get();
+        loaded();
+        return journal;
+    }
+
+    /** "+" on the listing opens the new-entry form. */
+    private static MyPet_Journal newEntry(MyPet_Journal_Listing listing) {
+        listing.findViewById(R.id.add_journal).performClick();
+        return open(nextActivity(listing));
+    }
+
+    private static void pick(int item) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    private static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fills the form through its pickers: Bella, today, "Vet Visit", 12:00 AM, notes. */
+    private static void fill(MyPet_Journal journal) {
+        journal.findViewById(R.id.journal_select_pet).performClick();
+        pick(0);
+        journal.findViewById(R.id.journal_date).performClick();
+        ok();
+        journal.findViewById(R.id.journal_entry).performClick();
+        pick(1);
+        journal.findViewById(R.id.journal_request_time).performClick();
+        ok();
+        ((EditText) journal.findViewById(R.id.journal_notes)).setText("Ear check, all clear.");
+    }
+
+    /** Taps the photo button and the dialog's take/choose button; returns what the app asked to start. */
+    private static Intent photo(MyPet_Journal journal, int button) {
+        // From Android 11 the platform hands a file Uri of an app targeting 23 to the media provider,
+        // which the host lacks; the camera gets the Uri as the app gives it, as on earlier releases.
+        journal.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
+        journal.findViewById(R.id.add_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return shadowOf(journal).getNextStartedActivity();
+    }
+
+    private static String saved(MyPet_Journal journal, int button) {
+        ShadowToast.reset();
+        journal.findViewById(button).performClick();
+        return toast();
+    }
+
+    private static String row(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.journal_subject)).getText().toString();
+    }
+
+    @Test
+    public void entryWithPhotoIsListedFilteredAndDeleted() throws Exception {
+        MyPet_Journal journal = newEntry(listing(true));
+        fill(journal);
+        // The gallery hands back a content Uri of a real PNG, here one in the app's files dir.
+        File png = new File(journal.getFilesDir(), "milo.png");
+        Files.copy(Paths.get("stubs/clinic/images/pet_milo.png"), png.toPath());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(journal.getContentResolver()).registerInputStream(picked, new FileInputStream(png));
+        shadowOf(journal).receiveResult(photo(journal, R.id.choose_Photo), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals("Journal saved successfully.", saved(journal, R.id.save_journal));
+        assertEquals(ClinicDetail.class.getName(), nextActivity(journal).getComponent().getClassName());
+
+        MyPet_Journal_Listing listing = listing(false);
+        ListView list = listing.findViewById(R.id.journal_list);
+        assertEquals(3, list.getCount());
+        assertEquals("Ear check, all clear.", row(list, 2));
+        list.performItemClick(null, 2, 2);
+        MyPet_Journal shown = open(nextActivity(listing));
+        waitUntil(() -> ((ImageView) shown.findViewById(R.id.image1)).getDrawable() != null);
+
+        listing.findViewById(R.id.journal_select_pet).performClick();
+        pick(0);
+        assertEquals("Bella", ((TextView) listing.findViewById(R.id.journal_select_pet)).getText().toString());
+        assertEquals(2, list.getCount());
+        ShadowToast.reset();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.delete_journal).performClick();
+        assertEquals("Journal deleted successfully.", toast());
+        assertEquals(1, list.getCount());
+        ListView relisted = listing(false).findViewById(R.id.journal_list);
+        assertEquals(2, relisted.getCount());
+        assertEquals("Rabies booster, no reaction.", row(relisted, 0));
+        assertEquals("4.8 kg, steady.", row(relisted, 1));
+    }
+
+    // issue 7 item 6: after a cancelled capture, Save crashed on a null file.
+    @Test
+    public void cancelledPhotoIsSavedWithoutImage() {
+        MyPet_Journal journal = newEntry(listing(true));
+        fill(journal);
+        shadowOf(journal).receiveResult(photo(journal, R.id.take_Photo), Activity.RESULT_CANCELED, null);
+        assertEquals("User cancelled image capture", toast());
+        assertEquals("Journal saved successfully.", saved(journal, R.id.save_journal));
+        MyPet_Journal_Listing listing = listing(false);
+        assertEquals("", listing.journal_detailses.get(2).getImage_1());
+    }
+
+    /** The chooser the app started holds the mail to the vet about Bella. */
+    private static void mailOffered(Activity screen) {
+        Intent chooser = nextActivity(screen);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Pet Journal From APP", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Pet = Bella"));
+    }
+
+    // issue 7 item 8: after a Save refused for an empty field, Send Email saved and left without the mail.
+    @Test
+    public void sendEmailAfterRefusedSaveOffersTheMail() {
+        MyPet_Journal journal = newEntry(listing(true));
+        journal.findViewById(R.id.save_journal).performClick();
+        assertEquals(journal.getString(R.string.fillMandatory), ((TextView) journal.findViewById(R.id.journal_select_pet)).getError().toString());
+        fill(journal);
+        assertEquals("Journal saved successfully.", saved(journal, R.id.send_email));
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(notice.isShowing());
+        assertEquals("Alert", shadowOf(notice).getTitle().toString());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        mailOffered(journal);
+    }
+
+    // issue 7 item 9: the second "Email My Vet" on an opened entry crashed on the unset pet id.
+    @Test
+    public void entryFromListingOffersTheMailEachTime() {
+        MyPet_Journal_Listing listing = listing(true);
+        ((ListView) listing.findViewById(R.id.journal_list)).performItemClick(null, 0, 0);
+        MyPet_Journal shown = open(nextActivity(listing));
+        for (int tap = 0; tap < 2; tap++) {
+            shown.findViewById(R.id.send_email).performClick();
+            mailOffered(shown);
+        }
+    }
+}
