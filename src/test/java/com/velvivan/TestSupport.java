@@ -3,18 +3,23 @@ package com.velvivan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.velvivan.Utilities.GeneralValues;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.velvivan.Activity.ClinicDetail;
 import com.velvivan.Activity.Sign_In;
 import com.velvivan.Activity.SplashScreen;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -70,9 +75,16 @@ public final class TestSupport {
         return waitFor(() -> shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Waits for a toast and returns its text. */
+    /** Waits for a dialog other than the progress dialog (itself an AlertDialog) and returns it. */
+    public static AlertDialog dialog() {
+        return waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog ? null : ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** Waits for a toast and returns its text; the next call waits for a newer one. */
     public static String toast() {
-        return waitFor(ShadowToast::getTextOfLatestToast);
+        String text = waitFor(ShadowToast::getTextOfLatestToast);
+        ShadowToast.reset();
+        return text;
     }
 
     /** Starts the app at its launcher screen and signs in; returns the intent of the screen Sign_In opens. */
@@ -85,9 +97,34 @@ public final class TestSupport {
         return nextActivity(signIn);
     }
 
-    /** Signs in the seeded owner with two pets and opens the screen given, as the app does after sign-in. */
-    public static <T extends Activity> T openSignedIn(Class<T> screen, Intent intent) {
-        signIn(OWNER, OWNER_PASSWORD);
-        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    /** ClinicDetail as sign-in opens it for the seeded owner, past the location permission request and the Bluetooth toast it starts with. */
+    public static ClinicDetail clinic() {
+        ClinicDetail clinic = Robolectric.buildActivity(ClinicDetail.class, signIn(OWNER, OWNER_PASSWORD)).setup().get();
+        while (shadowOf(clinic).getNextStartedActivity() != null) {
+        }
+        ShadowToast.reset();
+        return clinic;
+    }
+
+    /** Signs the seeded owner in and taps the drawer item on ClinicDetail; returns the intent it starts. */
+    public static Intent fromDrawer(String item) {
+        ClinicDetail clinic = clinic();
+        ((ListView) clinic.findViewById(R.id.menu_list)).performItemClick(null, GeneralValues.DrawerItems.indexOf(item), 0);
+        return nextActivity(clinic);
+    }
+
+    /** A fresh clinic service for each test, with the app pointed at it. */
+    public static class Service extends ExternalResource {
+        public ClinicServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = startService();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 }

@@ -12,15 +12,12 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvivan.R;
 import com.velvivan.TestSupport;
-import com.velvivan.Utilities.GeneralValues;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,26 +30,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import clinic.ClinicServer;
-
 /** Jobs 8 to 10 (book, list and cancel appointments; refill requests) and issue 7 faults 6 (Food_Refill) and 10. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsTest {
-    private ClinicServer server;
-
-    @Before
-    public void startService() throws Exception {
-        server = TestSupport.startService();
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Service service = new TestSupport.Service();
 
     @Test
     public void appointmentBookedListedAndCancelled() {
-        Appointment_Listing listing = listed(Robolectric.buildActivity(Appointment_Listing.class, fromDrawer("Appointments")).setup().get());
+        Appointment_Listing listing = listed(Robolectric.buildActivity(Appointment_Listing.class, TestSupport.fromDrawer("Appointments")).setup().get());
         assertEquals("[Wellness Exam Bella 10:30 AM]", rows(listing).toString());
         listing.findViewById(R.id.request_appointment).performClick();
         BookAppointment book = loaded(Robolectric.buildActivity(BookAppointment.class, TestSupport.nextActivity(listing)).setup().get());
@@ -102,26 +88,17 @@ public class AppointmentsTest {
     // issue 7 item 10: status "0" (an unknown session) showed a fixed text in place of the service's message.
     @Test
     public void refillWithStaleSessionShowsServiceMessage() {
-        Intent intent = fromDrawer("Refill Request");
+        Intent intent = TestSupport.fromDrawer("Refill Request");
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(app.getString(R.string.shared_Prefrence_Key), 0).edit().putString("Token", "stale").commit();
         Robolectric.buildActivity(Food_Refill.class, intent).setup();
-        AlertDialog warning = TestSupport.waitFor(ShadowAlertDialog::getLatestAlertDialog);
+        AlertDialog warning = TestSupport.dialog();
         assertEquals("Your session has expired. Please sign in again.", shadowOf(warning).getMessage().toString());
-    }
-
-    /** Signs the seeded owner in and taps the drawer item on ClinicDetail; returns the intent it starts. */
-    private static Intent fromDrawer(String item) {
-        ClinicDetail clinic = Robolectric.buildActivity(ClinicDetail.class, TestSupport.signIn(TestSupport.OWNER, TestSupport.OWNER_PASSWORD)).setup().get();
-        while (shadowOf(clinic).getNextStartedActivity() != null) {
-        }
-        ((ListView) clinic.findViewById(R.id.menu_list)).performItemClick(null, GeneralValues.DrawerItems.indexOf(item), 0);
-        return TestSupport.nextActivity(clinic);
     }
 
     /** The refill form opened from the drawer, with a refill type, today's date and Bella chosen. */
     private static Food_Refill refillForm() {
-        Food_Refill refill = loaded(Robolectric.buildActivity(Food_Refill.class, fromDrawer("Refill Request")).setup().get());
+        Food_Refill refill = loaded(Robolectric.buildActivity(Food_Refill.class, TestSupport.fromDrawer("Refill Request")).setup().get());
         choose(refill, R.id.appointment_select_type, 0);
         refill.findViewById(R.id.request_date).performClick();
         ok();

@@ -37,7 +37,7 @@ import com.velvivan.Utilities.GeneralValues;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,8 +58,6 @@ import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-import clinic.ClinicServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ClinicDetailTest.KnownAddresses.class)
 public class ClinicDetailTest {
@@ -78,26 +76,13 @@ public class ClinicDetailTest {
         }
     }
 
-    private ClinicServer server;
+    @Rule
+    public final TestSupport.Service service = new TestSupport.Service();
     private final TimeZone zone = TimeZone.getDefault();
 
-    @Before
-    public void startService() throws Exception {
-        server = TestSupport.startService();
-    }
-
     @After
-    public void stopService() {
-        server.stop();
+    public void restoreZone() {
         TimeZone.setDefault(zone);
-    }
-
-    /** ClinicDetail as sign-in opens it, past the location permission request it starts with. */
-    private static ClinicDetail open() {
-        ClinicDetail a = Robolectric.buildActivity(ClinicDetail.class, TestSupport.signIn(TestSupport.OWNER, TestSupport.OWNER_PASSWORD)).setup().get();
-        while (shadowOf(a).getNextStartedActivity() != null) {
-        }
-        return a;
     }
 
     private static String text(Activity a, int id) {
@@ -120,7 +105,7 @@ public class ClinicDetailTest {
 
     @Test
     public void showsClinicTextsHoursGalleryAndEmergencyNotice() {
-        ClinicDetail a = open();
+        ClinicDetail a = TestSupport.clinic();
         assertEquals("Maple Creek Veterinary Clinic", text(a, R.id.tv_heading));
         assertEquals("Welcome to Maple Creek Veterinary Clinic", text(a, R.id.description_title));
         assertTrue(text(a, R.id.description).startsWith("Maple Creek Veterinary Clinic has cared for"));
@@ -177,7 +162,7 @@ public class ClinicDetailTest {
         expected.put("Promotions", Coupons.class.getName());
         expected.put("Loyalty Cards", LoyaltyPointsActivity.class.getName());
         expected.put("Web_Blog", OurWebsiteActivity.class.getName());
-        ClinicDetail a = open();
+        ClinicDetail a = TestSupport.clinic();
         ListView menu = (ListView) a.findViewById(R.id.menu_list);
         Map<String, String> opened = new LinkedHashMap<>();
         for (int i = 0; i < menu.getCount(); i++) {
@@ -190,7 +175,7 @@ public class ClinicDetailTest {
 
     @Test
     public void webPagesLoadTheClinicLinks() {
-        ClinicDetail a = open();
+        ClinicDetail a = TestSupport.clinic();
         ListView menu = (ListView) a.findViewById(R.id.menu_list);
         int travelItem = GeneralValues.DrawerItems.indexOf("Pets & Travel");
         menu.performItemClick(null, travelItem, travelItem);
@@ -212,7 +197,7 @@ public class ClinicDetailTest {
 
     @Test
     public void directionsShowTheClinicOnTheMap() {
-        ClinicDetail a = open();
+        ClinicDetail a = TestSupport.clinic();
         a.findViewById(R.id.map).performClick();
         ListView locations = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.selectfont_list);
         locations.performItemClick(null, 0, 0);
@@ -260,7 +245,7 @@ public class ClinicDetailTest {
 
     @Test
     public void welcomeNoticeOnEnteringTheSiteAtMostOnceInTwoHoursAcrossMidnight() {
-        ClinicDetail a = open();
+        ClinicDetail a = TestSupport.clinic();
         NotificationManager notices = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(visitAt(22, notices));
         assertFalse(visitAt(23, notices));
@@ -270,7 +255,7 @@ public class ClinicDetailTest {
 
     @Test
     public void asksForLocationWhereRangingStartsAndTakesBothPermissionsGranted() {
-        ClinicDetail a = open();
+        ClinicDetail a = TestSupport.clinic();
         String[] location = shadowOf(a).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, location[0]);
         int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -23,36 +22,21 @@ import com.velvivan.R;
 import com.velvivan.TestSupport;
 import com.velvivan.Utilities.GeneralValues;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import clinic.ClinicServer;
-
 /** Coupons and promotions (Coupons, DealAdapter, Promotion) and loyalty cards (LoyaltyPointsActivity, its adapter, LoyaltyCardViewActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CouponsLoyaltyTest {
-    private ClinicServer server;
-
-    @Before
-    public void startService() throws Exception {
-        server = TestSupport.startService();
-        // ClinicDetail, opened on the way, asks for location when not granted; these tests are not about that.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Service service = new TestSupport.Service();
 
     @Test
     public void couponsListedAndEachOfferShownInPromotion() {
@@ -173,12 +157,7 @@ public class CouponsLoyaltyTest {
 
     /** Signs in, opens ClinicDetail as sign-in does, taps the drawer item and opens the screen it starts. */
     private static <T extends Activity> T fromDrawer(String label, Class<T> screen) {
-        ClinicDetail clinic = Robolectric.buildActivity(ClinicDetail.class,
-                TestSupport.signIn(TestSupport.OWNER, TestSupport.OWNER_PASSWORD)).setup().get();
-        ListView menu = clinic.findViewById(R.id.menu_list);
-        int position = GeneralValues.DrawerItems.indexOf(label);
-        menu.performItemClick(null, position, position);
-        Intent next = TestSupport.nextActivity(clinic);
+        Intent next = TestSupport.fromDrawer(label);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return open(screen, next);
     }

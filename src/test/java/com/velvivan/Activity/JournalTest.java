@@ -22,10 +22,8 @@ import android.widget.TextView;
 
 import com.velvivan.R;
 import com.velvivan.TestSupport;
-import com.velvivan.Utilities.GeneralValues;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,41 +37,21 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import clinic.ClinicServer;
-
 /** Job 12, the pet journal, and issue 7 faults 6 (image_1), 8 and 9. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalTest {
-    private ClinicServer server;
-
-    @Before
-    public void startService() throws Exception {
-        server = TestSupport.startService();
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Service service = new TestSupport.Service();
 
     /** Runs the main looper until the screen's loader has closed. */
     private static void loaded() {
         waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Signs the seeded owner in and taps the drawer item on ClinicDetail; returns the intent it starts. */
-    static Intent fromDrawer(String item) {
-        ClinicDetail clinic = Robolectric.buildActivity(ClinicDetail.class, TestSupport.signIn(TestSupport.OWNER, TestSupport.OWNER_PASSWORD)).setup().get();
-        while (shadowOf(clinic).getNextStartedActivity() != null) {
-        }
-        ((ListView) clinic.findViewById(R.id.menu_list)).performItemClick(null, GeneralValues.DrawerItems.indexOf(item), 0);
-        return nextActivity(clinic);
-    }
-
     /** The listing as the drawer opens it (signing in first), or reopened; once its entries are shown. */
     private static MyPet_Journal_Listing listing(boolean signIn) {
         MyPet_Journal_Listing listing = Robolectric.buildActivity(MyPet_Journal_Listing.class,
-                signIn ? fromDrawer("My Pet Journal(s)") : new Intent()).setup().get();
+                signIn ? TestSupport.fromDrawer("My Pet Journal(s)") : new Intent()).setup().get();
         waitUntil(() -> ((ListView) listing.findViewById(R.id.journal_list)).getAdapter() != null);
         return listing;
     }

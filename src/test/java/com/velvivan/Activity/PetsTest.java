@@ -17,8 +17,7 @@ import com.velvivan.R;
 import com.velvivan.TestSupport;
 import com.velvivan.Utilities.GeneralValues;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +33,10 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import clinic.ClinicServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class PetsTest {
-    private ClinicServer server;
-
-    @Before
-    public void startService() throws Exception {
-        server = TestSupport.startService();
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Service service = new TestSupport.Service();
 
     @Test
     public void petProfilesAddedEditedDeleted() {

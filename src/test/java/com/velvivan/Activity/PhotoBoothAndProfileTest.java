@@ -25,8 +25,7 @@ import android.widget.TextView;
 import com.velvivan.R;
 import com.velvivan.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,22 +41,11 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import clinic.ClinicServer;
-
 /** Job 14, the Pet Photo Booth, and job 15, My Profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoBoothAndProfileTest {
-    private ClinicServer server;
-
-    @Before
-    public void startService() throws Exception {
-        server = TestSupport.startService();
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Service service = new TestSupport.Service();
 
     private static void tool(PetPics_Editing booth, String name) {
         ((GridView) booth.findViewById(R.id.tool_list)).performItemClick(null, booth.tools.indexOf(name), 0);
@@ -67,7 +55,7 @@ public class PhotoBoothAndProfileTest {
     // so the text drawn cannot be seen here; the saved picture is checked for the photo's size.
     @Test
     public void photoGetsTextInChosenFontAndIsSaved() throws Exception {
-        PetPics_Editing booth = Robolectric.buildActivity(PetPics_Editing.class, JournalTest.fromDrawer("Pet Photo Booth")).setup().get();
+        PetPics_Editing booth = Robolectric.buildActivity(PetPics_Editing.class, TestSupport.fromDrawer("Pet Photo Booth")).setup().get();
         File png = new File(booth.getFilesDir(), "bella.png");
         Files.copy(Paths.get("stubs/clinic/images/pet_bella.png"), png.toPath());
         tool(booth, "Photo");
@@ -100,7 +88,7 @@ public class PhotoBoothAndProfileTest {
 
     @Test
     public void profileIsUpdated() {
-        User_Profile profile = Robolectric.buildActivity(User_Profile.class, JournalTest.fromDrawer("My Profile")).setup().get();
+        User_Profile profile = Robolectric.buildActivity(User_Profile.class, TestSupport.fromDrawer("My Profile")).setup().get();
         EditText phone = profile.findViewById(R.id.et_phone);
         waitUntil(() -> phone.getText().toString().equals("(555) 010-3100"));
         assertFalse(phone.isEnabled());

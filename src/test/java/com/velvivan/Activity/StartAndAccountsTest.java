@@ -4,7 +4,6 @@ import static com.velvivan.TestSupport.OWNER;
 import static com.velvivan.TestSupport.OWNER_PASSWORD;
 import static com.velvivan.TestSupport.nextActivity;
 import static com.velvivan.TestSupport.toast;
-import static com.velvivan.TestSupport.waitFor;
 import static com.velvivan.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,10 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -28,35 +27,22 @@ import android.preference.PreferenceManager;
 import com.velvivan.R;
 import com.velvivan.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
-
-import clinic.ClinicServer;
 
 /** Jobs 1-4 and 20-22: start, sign in, a new account's pets, password reset, push notices, registration, crash restart. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountsTest {
     private static final String NEW_OWNER = "newowner@maplecreek.test";
-    private ClinicServer server;
+    @Rule
+    public final TestSupport.Service service = new TestSupport.Service();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startService() throws Exception {
-        server = TestSupport.startService();
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
 
     /** The launcher screen, then the Sign_In screen it opens. */
     private static Sign_In signInScreen() {
@@ -80,13 +66,13 @@ public class StartAndAccountsTest {
         assertEquals(Color.parseColor("#2E7D32"), ((ColorDrawable) s.sign_in.getBackground()).getColor());
         assertTrue(s.getSharedPreferences(s.getString(R.string.shared_Prefrence_Key), 0).getString("JsonData", "").contains("Maple Creek Veterinary Clinic"));
 
-        server.stop();
+        service.server.stop();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         waitUntil(() -> splash.tv_splash_message.getText().length() > 0);
         assertTrue(splash.tv_splash_message.getText().toString().startsWith("Unable to reach the clinic"));
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertFalse(splash.isFinishing());
-        server = TestSupport.startService();
+        service.server = TestSupport.startService();
     }
 
     @Test
@@ -141,7 +127,7 @@ public class StartAndAccountsTest {
         Forgot_Password forgot = Robolectric.buildActivity(Forgot_Password.class, nextActivity(s)).setup().get();
         forgot.email.setText(OWNER);
         forgot.retrive_pass.performClick();
-        waitFor(ShadowAlertDialog::getLatestAlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent toCode = nextActivity(forgot);
 
         Verification_Code code = Robolectric.buildActivity(Verification_Code.class, toCode).setup().get();

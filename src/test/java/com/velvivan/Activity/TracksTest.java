@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -25,8 +24,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.velvivan.R;
 import com.velvivan.TestSupport;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,22 +40,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import clinic.ClinicServer;
-
 /** Job 13, Map My Pet, and issue 7 fault 11. */
 @RunWith(RobolectricTestRunner.class)
 public class TracksTest {
-    private ClinicServer server;
-
-    @Before
-    public void startService() throws Exception {
-        server = TestSupport.startService();
-    }
-
-    @After
-    public void stopService() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Service service = new TestSupport.Service();
 
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -67,7 +54,7 @@ public class TracksTest {
     @Test
     public void walkIsTrackedSavedListedAndShown() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MapMy_Pet map = Robolectric.buildActivity(MapMy_Pet.class, JournalTest.fromDrawer("Map My Pet")).setup().get();
+        MapMy_Pet map = Robolectric.buildActivity(MapMy_Pet.class, TestSupport.fromDrawer("Map My Pet")).setup().get();
         // From the drawer the screen asks for the pet.
         Dialog pets = waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.selectfont_list) != null ? ShadowDialog.getLatestDialog() : null);
         ((ListView) pets.findViewById(R.id.selectfont_list)).performItemClick(null, 0, 0);
