@@ -298,7 +298,6 @@ public class MapMy_Pet extends Activity implements OnMapReadyCallback, LocationL
 
         String mResult = null;
         InputStream mInputStreamis = null;
-        int checkResponse = 0;
         ContainerClass sSetconnection = new ContainerClass();
 
         @Override
@@ -326,14 +325,9 @@ public class MapMy_Pet extends Activity implements OnMapReadyCallback, LocationL
                     mResult = sSetconnection.converResponseToString(mInputStreamis);
                     if (!mResult.equals("")) {
                         jObj = new JSONObject(mResult);
-                    } else {
-                        checkResponse = 3;
                     }
-                } else {
-                    checkResponse = 2;
                 }
             } catch (Exception e) {
-                checkResponse = 3;
                 e.printStackTrace();
             }
             return jObj;

@@ -111,7 +111,6 @@ public class User_Profile extends Activity implements View.OnClickListener {
         String action;
         String mResult = null;
         InputStream mInputStreamis = null;
-        int checkResponse = 0;
         ContainerClass sSetconnection = new ContainerClass();
         JSONObject json = new JSONObject();
 
@@ -152,14 +151,9 @@ public class User_Profile extends Activity implements View.OnClickListener {
                     mResult = sSetconnection.converResponseToString(mInputStreamis);
                     if (!mResult.equals("")) {
                         jObj = new JSONObject(mResult);
-                    } else {
-                        checkResponse = 3;
                     }
-                } else {
-                    checkResponse = 2;
                 }
             } catch (Exception e) {
-                checkResponse = 3;
                 e.printStackTrace();
             }
             return jObj;
