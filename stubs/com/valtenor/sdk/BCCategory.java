@@ -4,16 +4,10 @@ package com.valtenor.sdk;
 
 public class BCCategory {
 
-    private final String name;
     private final BCCustomValue[] customValues;
 
-    public BCCategory(String name, BCCustomValue... customValues) {
-        this.name = name;
+    public BCCategory(BCCustomValue... customValues) {
         this.customValues = customValues;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public BCCustomValue[] getCustomValues() {

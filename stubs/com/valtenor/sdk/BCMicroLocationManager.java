@@ -18,6 +18,8 @@ public class BCMicroLocationManager {
 
     private final Map<String, BCBeacon> beaconsInRange = new LinkedHashMap<>();
     private BCMicroLocationManagerCallback callback;
+    // The app token ranging was started with.
+    String appToken;
 
     public static BCMicroLocationManager getInstance() {
         return instance;
@@ -31,10 +33,12 @@ public class BCMicroLocationManager {
     }
 
     /**
-     * Syncs the beacon's site, enters the site with its first beacon in range, reports the
-     * micro-location and triggers an event with all beacons in range.
+     * Passes over a beacon of another account's site. Syncs the beacon's site, enters the site
+     * with its first beacon in range, reports the micro-location and triggers an event with all
+     * beacons in range.
      */
     synchronized void didSightBeacon(BCBeacon beacon) {
+        if (appToken == null || !appToken.equals(beacon.getSite().appToken)) return;
         BCSiteManager siteManager = BCManager.InstanceHolder.instance.getSiteManager();
         siteManager.syncSite(beacon.getSite());
         BCSite site = siteManager.getSite(beacon.getSiteID());

@@ -7,6 +7,8 @@ public class BCSite {
     private String name;
     private BCCustomValue[] customValues = new BCCustomValue[0];
     private int beaconCount;
+    // The app token of the account the site belongs to; ranging passes on only its own account's sites.
+    String appToken;
     // Set once the site manager has loaded the site's data.
     boolean synced;
 
@@ -31,6 +33,11 @@ public class BCSite {
         return customValues;
     }
 
+    /** Set by whoever brings the site's beacons into range. */
+    public void setAppToken(String appToken) {
+        this.appToken = appToken;
+    }
+
     public int getBeaconCount() {
         return beaconCount;
     }
@@ -46,6 +53,7 @@ public class BCSite {
     public BCSite copy() {
         BCSite site = new BCSite(siteID, name, customValues);
         site.beaconCount = beaconCount;
+        site.appToken = appToken;
         site.synced = synced;
         return site;
     }

@@ -6,11 +6,13 @@ import android.content.Context;
 public class ValteNorSDK {
 
     /**
-     * Starts ranging: from now on the radio's sightings reach the micro-location manager. Calling
-     * it again, as the app's alarm does every minute, keeps ranging on.
+     * Starts ranging: from now on the radio's sightings of the app token's account's sites reach
+     * the micro-location manager. Calling it again, as the app's alarm does every minute, keeps
+     * ranging on.
      */
     public static void startPurringWithAppToken(Context context, String appToken) {
         BCLog.Log.d("ValteNorSDK", "ranging with app token " + appToken);
+        BCMicroLocationManager.getInstance().appToken = appToken;
         BluetoothRadio.startScanning(BCMicroLocationManager.getInstance());
     }
 

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,10 +32,11 @@ import clinic.ClinicServer;
  * Starts the app as a user would: `mvn -B test -Dtest=StartApp`. Not one of the tests (its name
  * keeps it out of the default run). It starts the clinic service stand-in unless one answers at
  * GeneralValues' base address, launches the launcher activity, follows the screens it opens,
- * prints each with its texts, and saves a picture of the last one as target/last-screen.png.
+ * prints each with its texts, and, where native graphics are asked for on the command line
+ * (-Drobolectric.graphicsMode=NATIVE, built for Linux x86_64 only), saves a picture of the last one
+ * as target/last-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -66,6 +66,15 @@ public class StartApp {
             }
         }
         print(screen);
+        if ("NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+            picture(screen);
+        }
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private static void picture(Activity screen) throws Exception {
         View root = screen.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -77,9 +86,6 @@ public class StartApp {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture of the last screen: target/last-screen.png");
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private static boolean answers(String base) {

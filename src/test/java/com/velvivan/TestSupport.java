@@ -2,8 +2,11 @@ package com.velvivan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertFalse;
+
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +15,7 @@ import com.velvivan.Utilities.GeneralValues;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.velvivan.Activity.ClinicDetail;
 import com.velvivan.Activity.Sign_In;
@@ -20,6 +24,7 @@ import com.velvivan.Activity.SplashScreen;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -111,6 +116,18 @@ public final class TestSupport {
         ClinicDetail clinic = clinic();
         ((ListView) clinic.findViewById(R.id.menu_list)).performItemClick(null, GeneralValues.DrawerItems.indexOf(item), 0);
         return nextActivity(clinic);
+    }
+
+    /** Taps Emergency under the screen's header and OK on the notice; the shut drawer stays shut. Returns the notice's text. */
+    public static String emergency(Activity screen) {
+        screen.findViewById(R.id.emergency_icon).performClick();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        String text = ((TextView) notice.findViewById(R.id.emergency_text)).getText().toString();
+        assertFalse(screen.findViewById(R.id.menu_list).isShown());
+        notice.findViewById(R.id.emergencyOk).performClick();
+        assertFalse(notice.isShowing());
+        assertFalse(screen.findViewById(R.id.menu_list).isShown());
+        return text;
     }
 
     /** A fresh clinic service for each test, with the app pointed at it. */

@@ -442,7 +442,6 @@ public class Appointment_Listing extends Activity {
      * is decoded here before display.
      */
     private void callEmergency() {
-        slider_left.toggleLeftDrawer();
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_emergency_dialog);

@@ -275,14 +275,21 @@ public class ClinicDetail extends Activity {
         // so a later onCreate replaces this alarm rather than adding a second.
         alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), (6 * 10000), pintent);
 
+        // Android shows one permission request at a time: while the location request waits for
+        // its answer, storage is asked from onRequestPermissionsResult.
+        boolean askedLocation = false;
         // Beacon ranging starts only when the clinic data carries an Android token. Otherwise the
         // callback below is never registered and no site events arrive.
         if (iBeacon_Token != null && !iBeacon_Token.isEmpty()) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestLocationPermission();
+                askedLocation = true;
             }
             ValteNorSDK.startPurringWithAppToken(getApplicationContext(), iBeacon_Token);
             BCMicroLocationManager.getInstance().startUpdatingMicroLocation(mMicroLocationManagerCallback);
+        }
+        if (!askedLocation) {
+            requestStoragePermission();
         }
 
         description_title.setText(Description_title);
@@ -596,11 +603,9 @@ public class ClinicDetail extends Activity {
     }
 
     /**
-     * Toggles the drawer before showing the notice, so it closes an open drawer and opens a closed
-     * one.
+     * Shows the notice; the drawer is left as it is.
      */
     private void callEmergency(){
-        slider_left.toggleLeftDrawer();
         final Dialog dialog = new Dialog(ClinicDetail.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_emergency_dialog);
@@ -1150,30 +1155,30 @@ public class ClinicDetail extends Activity {
 
 
                         Calendar c = Calendar.getInstance();
-                        int firstTt = spf.getInt("firstTime",-1);
+                        long firstTt = spf.getLong("lastNoticeTime",-1);
 
-                        // No stored hour (-1) means no notice is on record, so the first site entry
+                        // No stored time (-1) means no notice is on record, so the first site entry
                         // always notifies.
                         if(firstTt == -1) {
-                            int firstTime = c.get(Calendar.HOUR_OF_DAY);
+                            long firstTime = c.getTimeInMillis();
                             SharedPreferences.Editor editor = spf.edit();
-                            editor.putInt("firstTime", firstTime);
+                            editor.putLong("lastNoticeTime", firstTime);
                             editor.commit();
                             fireNotification();
                         }
                         else if(firstTt != -1){
-                            int currentTime = c.get(Calendar.HOUR_OF_DAY);
-                            int IntervalTime = (currentTime - firstTt + 24) % 24;
-                          // The interval is hours of the day since the stored hour, wrapped past
-                          // midnight. With the setting "2 hr", so ibeacon_setting_no "2": a
-                          // first notice at hour 9 and an entry at hour 11 gives 11 - 9 = 2, which
-                          // fires and stores 11. A first notice at hour 22 and an entry at hour 0
-                          // gives (0 - 22 + 24) % 24 = 2, which fires too. parseInt throws
-                          // NumberFormatException when " hr" was not the only non-digit text in
-                          // the setting.
+                            long currentTime = c.getTimeInMillis();
+                            long IntervalTime = (currentTime - firstTt) / 3600000;
+                          // The interval is whole hours since the last notice, kept in milliseconds
+                          // under "lastNoticeTime" (the hour of day the key "firstTime" held could
+                          // not tell days apart). With the setting "2 hr", so ibeacon_setting_no
+                          // "2": a notice at 10:45 and an entry at 12:05 gives 1, which does not
+                          // fire; an entry at 12:45 or later fires and stores its time. parseInt
+                          // throws NumberFormatException when " hr" was not the only non-digit text
+                          // in the setting.
                           if(IntervalTime >= Integer.parseInt(ibeacon_setting_no)){
                               SharedPreferences.Editor editor = spf.edit();
-                              editor.putInt("firstTime", currentTime);
+                              editor.putLong("lastNoticeTime", currentTime);
                               editor.commit();
                               fireNotification();
                           }
@@ -1519,7 +1524,11 @@ public class ClinicDetail extends Activity {
                     Manifest.permission.READ_PHONE_STATE}, REQUEST_CALL_PHONE);
         }
     }
+    // Every photo path writes to shared storage; asked only while it is not granted.
     private void requestStoragePermission() {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Snackbar.make(master, "Need to Acess the Storage", Snackbar.LENGTH_INDEFINITE)
                     .setAction("Ok", new View.OnClickListener() {
@@ -1544,6 +1553,7 @@ public class ClinicDetail extends Activity {
             } else {
                 Snackbar.make(master, "Not Granted", Snackbar.LENGTH_SHORT).show();
             }
+            requestStoragePermission();
         } else if (requestCode == REQUEST_CALL_PHONE) {
             if (grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Snackbar.make(master, "Call Access Allowed", Snackbar.LENGTH_SHORT).show();

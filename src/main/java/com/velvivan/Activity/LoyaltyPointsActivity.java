@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the user's loyalty cards under the shared side-drawer menu. The list is filled later
- * through processfinish.
+ * through processfinish, and again when the screen shows again after a card's own screen.
  */
 public class LoyaltyPointsActivity extends Activity implements LoyaltyCardsAsyncCallback {
 
@@ -222,6 +222,13 @@ public class LoyaltyPointsActivity extends Activity implements LoyaltyCardsAsync
 
     }
 
+
+    /** Back from a card's own screen, the cards are loaded again, so the list shows their stamps. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        new AsyncLoyaltyCards(LoyaltyPointsActivity.this, this).execute();
+    }
 
     private void settingMenuItemAdapter(){
         // Both arrays are sized to DrawerItems, but only the one matching isTablet is filled.

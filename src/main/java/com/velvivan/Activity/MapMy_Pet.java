@@ -67,7 +67,7 @@ public class MapMy_Pet extends Activity implements OnMapReadyCallback, LocationL
     Button start_track, stop_track;
     RelativeLayout relativeHeader1;
     SharedPreferences spf;
-    String Token, pet_id, pet_name, pet_image;
+    String Token, pet_name, pet_image;
     private ImageLoader imgLoader;
     ArrayList<Pet_Details> pet_detailses = new ArrayList<Pet_Details>();
 
@@ -117,15 +117,13 @@ public class MapMy_Pet extends Activity implements OnMapReadyCallback, LocationL
 
         // From a pet row the pet is known; from the drawer it is asked for.
         if (getIntent().getStringExtra("pet_id") != null) {
-            setPet(getIntent().getStringExtra("pet_id"), getIntent().getStringExtra("pet_name"),
-                    getIntent().getStringExtra("pet_image"));
+            setPet(getIntent().getStringExtra("pet_name"), getIntent().getStringExtra("pet_image"));
         } else {
             new PetListing_Async().execute();
         }
     }
 
-    private void setPet(String id, String name, String image) {
-        pet_id = id;
+    private void setPet(String name, String image) {
         pet_name = name;
         pet_image = image;
         map_pet_name.setText(pet_name);
@@ -281,7 +279,7 @@ public class MapMy_Pet extends Activity implements OnMapReadyCallback, LocationL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Pet_Details pet = pet_detailses.get(position);
-                setPet(pet.getId(), pet.getName(), pet.getImage());
+                setPet(pet.getName(), pet.getImage());
                 dialog.dismiss();
             }
         });

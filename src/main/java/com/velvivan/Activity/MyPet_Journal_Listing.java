@@ -470,8 +470,6 @@ public class MyPet_Journal_Listing extends Activity {
     }
 
     private void callEmergency() {
-        // The drawer is toggled first, then the emergency dialog is shown.
-        slider_left.toggleLeftDrawer();
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_emergency_dialog);

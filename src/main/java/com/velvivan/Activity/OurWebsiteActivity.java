@@ -526,7 +526,7 @@ SharedPreferences spf;
 		return (xlarge || large);
 	}
 	private void callEmergency() 
-	{slider_left.toggleLeftDrawer();
+	{
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.custom_emergency_dialog);

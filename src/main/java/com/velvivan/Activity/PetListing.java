@@ -412,7 +412,6 @@ public class PetListing extends Activity {
     }
 
     private void callEmergency() {
-        slider_left.toggleLeftDrawer();
         final Dialog dialog = new Dialog(PetListing.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_emergency_dialog);

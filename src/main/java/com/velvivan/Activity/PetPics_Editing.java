@@ -191,7 +191,13 @@ public class PetPics_Editing extends Activity {
                         paint.setShadowLayer(2, 1, 1, Color.BLACK);
                         paint.setTypeface(typeface);
                         paint.setTextSize(picture.getWidth() / 10f);
-                        new Canvas(picture).drawText(et_text.getText().toString(),
+                        String text = et_text.getText().toString();
+                        // A line wider than the picture between its two margins is drawn smaller, so all of it shows.
+                        float room = picture.getWidth() * 0.9f;
+                        if (paint.measureText(text) > room) {
+                            paint.setTextSize(paint.getTextSize() * room / paint.measureText(text));
+                        }
+                        new Canvas(picture).drawText(text,
                                 picture.getWidth() / 20f, picture.getHeight() * 0.9f, paint);
                         edit_image.setImageBitmap(picture);
                         edit_image.invalidate();

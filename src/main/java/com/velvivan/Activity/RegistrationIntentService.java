@@ -58,7 +58,7 @@ public class RegistrationIntentService extends IntentService {
         } catch (Exception e) {
             Log.d(TAG, "Failed to complete token refresh", e);
         }
-        // Registration is tried again on the next sign-in or token refresh when this is false.
+        // Whether the server took the token; nothing reads it, as every sign-in and token refresh registers again.
         sharedPreferences.edit().putBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, sent).apply();
         sendBroadcast(new Intent(QuickstartPreferences.REGISTRATION_COMPLETE));
     }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -171,6 +172,9 @@ public class User_Profile extends Activity implements View.OnClickListener {
                         user_profile = data.getJSONObject("user_profile");
                     } else {
                         user_profile.put("name", et_name.getText().toString().trim());
+                        // MyPet_Journal's mail signs with the stored name, as Sign_In stores it.
+                        PreferenceManager.getDefaultSharedPreferences(User_Profile.this).edit()
+                                .putString("userName", user_profile.getString("name")).commit();
                         user_profile.put("phone", et_phone.getText().toString().trim());
                         user_profile.put("home_no", et_home_no.getText().toString().trim());
                         Toast.makeText(getApplication(), data.getString("message"), Toast.LENGTH_LONG).show();

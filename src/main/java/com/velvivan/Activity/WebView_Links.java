@@ -467,10 +467,6 @@ public class WebView_Links extends Activity {
     }
 
     private void callEmergency() {
-        // This toggles instead of closing, so tapping the header emergency icon while the drawer
-        // is shut opens it.
-        slider_left.toggleLeftDrawer();
-
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 

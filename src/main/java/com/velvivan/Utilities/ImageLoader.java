@@ -23,8 +23,10 @@ import java.util.WeakHashMap;
 
 /**
  * Loads an image URL into a view off the main thread. Loaded images are kept in memory and as
- * files in the app's cache dir ("images", one file per URL, named by the URL's hash code). Every
- * loader uses the same files, so getCachedBitmap finds what any loader has fetched.
+ * files in the app's external cache dir, which other apps such as a mail app can read, or the
+ * private one where there is no external one ("images", one file per URL, named by the URL's
+ * hash code). Every loader uses the same files, so getCachedBitmap finds what any loader has
+ * fetched.
  */
 public class ImageLoader {
 	private final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(40);
@@ -37,7 +39,8 @@ public class ImageLoader {
 	public ImageLoader(Context context, Drawable placeholder) {
 		this.context = context;
 		this.placeholder = placeholder;
-		cacheDir = new File(context.getCacheDir(), "images");
+		File dir = context.getExternalCacheDir();
+		cacheDir = new File(dir != null ? dir : context.getCacheDir(), "images");
 		cacheDir.mkdirs();
 	}
 

@@ -59,7 +59,8 @@ public class BCZoneMonitorTest {
     }
 
     private BCBeacon beacon(String serial, BCSite site, BCCustomValue... zoneValues) {
-        BCBeacon beacon = new BCBeacon(serial, site, BCBeacon.BCProximity.BC_PROXIMITY_NEAR, new BCCategory("zones", zoneValues));
+        site.setAppToken("test-token");
+        BCBeacon beacon = new BCBeacon(serial, site, BCBeacon.BCProximity.BC_PROXIMITY_NEAR, new BCCategory(zoneValues));
         beacons.add(beacon);
         return beacon;
     }

@@ -40,6 +40,7 @@ public class AppointmentsTest {
     public void appointmentBookedListedAndCancelled() {
         Appointment_Listing listing = listed(Robolectric.buildActivity(Appointment_Listing.class, TestSupport.fromDrawer("Appointments")).setup().get());
         assertEquals("[Wellness Exam Bella 10:30 AM]", rows(listing).toString());
+        TestSupport.emergency(listing);
         listing.findViewById(R.id.request_appointment).performClick();
         BookAppointment book = loaded(Robolectric.buildActivity(BookAppointment.class, TestSupport.nextActivity(listing)).setup().get());
         book.findViewById(R.id.book_appointment).performClick();

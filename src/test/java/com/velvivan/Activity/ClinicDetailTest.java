@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -36,7 +35,6 @@ import com.velvivan.TestSupport;
 import com.velvivan.Utilities.GeneralValues;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,13 +53,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ClinicDetailTest.KnownAddresses.class)
 public class ClinicDetailTest {
     static final String CLINIC_ADDRESS = "1200 Maple Creek Road, Springfield, IL 62704";
+    static final String CLINIC_TOKEN = "mc-7f3a9c2e51d84b06";
 
     /** The platform Geocoder as it answers for the clinic's first location (Robolectric's answers nothing). */
     @Implements(Geocoder.class)
@@ -78,12 +75,6 @@ public class ClinicDetailTest {
 
     @Rule
     public final TestSupport.Service service = new TestSupport.Service();
-    private final TimeZone zone = TimeZone.getDefault();
-
-    @After
-    public void restoreZone() {
-        TimeZone.setDefault(zone);
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -118,10 +109,9 @@ public class ClinicDetailTest {
         assertEquals(3, ((Gallery) a.findViewById(R.id.gallery)).getCount());
         TestSupport.waitUntil(() -> ((ImageView) a.findViewById(R.id.selected_imageview)).getDrawable() instanceof BitmapDrawable);
 
-        a.findViewById(R.id.emergency_icon).performClick();
-        Dialog notice = ShadowDialog.getLatestDialog();
+        // issue 10 item 4: Emergency opened the shut side drawer behind its notice.
         assertEquals("After hours, call our emergency line at (555) 010-2999. For life-threatening emergencies go to "
-                + "Riverside Animal Emergency, 45 River Street, Springfield.", text(notice.findViewById(R.id.emergency_text)));
+                + "Riverside Animal Emergency, 45 River Street, Springfield.", TestSupport.emergency(a));
     }
 
     @Test
@@ -182,6 +172,7 @@ public class ClinicDetailTest {
         WebView_Links travel = Robolectric.buildActivity(WebView_Links.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals("Pets & Travel", text(travel, R.id.tv_heading));
         assertEquals(GeneralValues.BASE_URL + "pages/travel", shadowOf((WebView) travel.findViewById(R.id.webView)).getLastLoadedUrl());
+        TestSupport.emergency(travel);
 
         a.findViewById(R.id.petsPortal).performClick();
         WebView_Links portal = Robolectric.buildActivity(WebView_Links.class, shadowOf(a).getNextStartedActivity()).setup().get();
@@ -193,6 +184,7 @@ public class ClinicDetailTest {
         OurWebsiteActivity blog = Robolectric.buildActivity(OurWebsiteActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         assertEquals("Blog", text(blog, R.id.tv_heading));
         assertEquals(GeneralValues.BASE_URL + "pages/blog", shadowOf((WebView) blog.findViewById(R.id.webView)).getLastLoadedUrl());
+        TestSupport.emergency(blog);
     }
 
     @Test
@@ -219,18 +211,12 @@ public class ClinicDetailTest {
         TestSupport.waitUntil(() -> "Address not found: 88 Westfield Avenue, Springfield, IL 62711".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Makes the default time zone one in which it is now half past the given hour. */
-    private static void clockAt(int hour) {
-        long day = 86400000L;
-        long offset = Math.floorMod(hour * 3600000L + 1800000L - System.currentTimeMillis(), day);
-        TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "test"));
-    }
-
-    /** Walks into the clinic's beacon site and out again at half past the hour; true if the welcome notice was posted. */
-    private static boolean visitAt(int hour, NotificationManager notices) {
-        clockAt(hour);
+    /** Walks into the beacon site of the account with the app token and out again; true if the welcome notice was posted. */
+    private static boolean visit(String appToken, NotificationManager notices) {
         notices.cancelAll();
-        BCBeacon door = new BCBeacon("clinic-door", new BCSite("maple-creek-site", "Maple Creek"), BCBeacon.BCProximity.BC_PROXIMITY_IMMEDIATE);
+        BCSite site = new BCSite("maple-creek-site", "Maple Creek");
+        site.setAppToken(appToken);
+        BCBeacon door = new BCBeacon("clinic-door", site, BCBeacon.BCProximity.BC_PROXIMITY_IMMEDIATE);
         BluetoothRadio.beaconInRange(door);
         shadowOf(Looper.getMainLooper()).idle();
         BluetoothRadio.beaconOutOfRange(door);
@@ -243,24 +229,42 @@ public class ClinicDetailTest {
         return !posted.isEmpty();
     }
 
+    /** Moves the time of the last welcome notice to the given number of minutes ago. */
+    private static void lastNoticeAgo(Context screen, long minutes) {
+        screen.getSharedPreferences(screen.getString(R.string.shared_Prefrence_Key), 0).edit()
+                .putLong("lastNoticeTime", System.currentTimeMillis() - minutes * 60000).commit();
+    }
+
+    // issue 10 items 3 and 8: the "2 hr" interval was compared with hours of the day; any account's site greeted.
     @Test
-    public void welcomeNoticeOnEnteringTheSiteAtMostOnceInTwoHoursAcrossMidnight() {
+    public void welcomeNoticeOnEnteringTheClinicsSiteAtMostOnceInTwoHours() {
         ClinicDetail a = TestSupport.clinic();
         NotificationManager notices = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(visitAt(22, notices));
-        assertFalse(visitAt(23, notices));
-        assertTrue(visitAt(0, notices));
-        assertFalse(visitAt(1, notices));
+        assertFalse(visit("another-business-token", notices));
+        assertTrue(visit(CLINIC_TOKEN, notices));
+        lastNoticeAgo(a, 80);
+        assertFalse(visit(CLINIC_TOKEN, notices));
+        lastNoticeAgo(a, 24 * 60);
+        assertTrue(visit(CLINIC_TOKEN, notices));
     }
 
     @Test
-    public void asksForLocationWhereRangingStartsAndTakesBothPermissionsGranted() {
+    public void asksForLocationWhereRangingStartsThenStorageAndTakesBothPermissionsGranted() {
         ClinicDetail a = TestSupport.clinic();
         String[] location = shadowOf(a).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, location[0]);
         int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
         a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, location, granted);
         assertTrue(shows(a, "Done With Permission"));
+        // issue 10 item 5: storage, which every photo path writes to, was never asked; now it is, once location has its answer.
+        String[] storage = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, storage[1]);
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, storage, denied);
+        assertTrue(shows(a, "Storage Access Denied"));
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ClinicDetail located = Robolectric.buildActivity(ClinicDetail.class, a.getIntent()).setup().get();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(located).getLastRequestedPermission().requestedPermissions[1]);
 
         a.findViewById(R.id.call_us).performClick();
         String[] call = shadowOf(a).getLastRequestedPermission().requestedPermissions;

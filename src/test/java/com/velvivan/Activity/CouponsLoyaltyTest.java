@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +155,33 @@ public class CouponsLoyaltyTest {
         assertEquals("Congratulations! You have redeemed your Free Grooming.", TestSupport.toast());
         assertEquals("1", text(card.attempt_1));
         assertEquals("6", text(card.attempt_6));
+    }
+
+    /** Issue 10 item 1: back from a card stamped on its own screen, the list showed the old count and its next stamp was refused. */
+    @Test
+    public void cardStampedOnItsScreenShowsInListAfterBack() {
+        ActivityController<LoyaltyPointsActivity> list = Robolectric.buildActivity(LoyaltyPointsActivity.class, TestSupport.fromDrawer("Loyalty Cards")).setup();
+        ListView cards = list.get().findViewById(R.id.lv_loyalty_cards);
+        TestSupport.waitUntil(() -> cards.getAdapter() != null);
+        cards.performItemClick(null, 0, 0);
+        // The card travels as a copy, as through a Parcel on a device.
+        Parcel parcel = Parcel.obtain();
+        TestSupport.nextActivity(list.get()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        list.pause().stop();
+        LoyaltyCardViewActivity card = open(LoyaltyCardViewActivity.class, Intent.CREATOR.createFromParcel(parcel));
+        submit(stampDialog(card.attempt_6), "staff123");
+        TestSupport.waitUntil(() -> text(card.attempt_6).isEmpty());
+        card.finish();
+
+        Object before = cards.getAdapter();
+        list.restart().start().resume();
+        TestSupport.waitUntil(() -> cards.getAdapter() != before);
+        View row = cards.getAdapter().getView(0, null, cards);
+        assertEquals("", text(row.findViewById(R.id.attempt_6)));
+        ShadowToast.reset();
+        submit(stampDialog(row.findViewById(R.id.attempt_1)), "staff123");
+        assertEquals("Congratulations! You have redeemed your Free Grooming.", TestSupport.toast());
     }
 
     /** Signs in, opens ClinicDetail as sign-in does, taps the drawer item and opens the screen it starts. */

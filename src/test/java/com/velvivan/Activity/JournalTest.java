@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 /** Job 12, the pet journal, and issue 7 faults 6 (image_1), 8 and 9. */
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +125,7 @@ public class JournalTest {
         assertEquals(ClinicDetail.class.getName(), nextActivity(journal).getComponent().getClassName());
 
         MyPet_Journal_Listing listing = listing(false);
+        TestSupport.emergency(listing);
         ListView list = listing.findViewById(R.id.journal_list);
         assertEquals(3, list.getCount());
         assertEquals("Ear check, all clear.", row(list, 2));
@@ -157,13 +159,14 @@ public class JournalTest {
         assertEquals("", listing.journal_detailses.get(2).getImage_1());
     }
 
-    /** The chooser the app started holds the mail to the vet about Bella. */
-    private static void mailOffered(Activity screen) {
+    /** The chooser the app started holds the mail to the vet about Bella; returns the mail. */
+    private static Intent mailOffered(Activity screen) {
         Intent chooser = nextActivity(screen);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Pet Journal From APP", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Pet = Bella"));
+        return mail;
     }
 
     // issue 7 item 8: after a Save refused for an empty field, Send Email saved and left without the mail.
@@ -187,9 +190,15 @@ public class JournalTest {
         MyPet_Journal_Listing listing = listing(true);
         ((ListView) listing.findViewById(R.id.journal_list)).performItemClick(null, 0, 0);
         MyPet_Journal shown = open(nextActivity(listing));
+        waitUntil(() -> ((ImageView) shown.findViewById(R.id.image1)).getDrawable() != null);
+        Intent mail = null;
         for (int tap = 0; tap < 2; tap++) {
             shown.findViewById(R.id.send_email).performClick();
-            mailOffered(shown);
+            mail = mailOffered(shown);
         }
+        // issue 10 item 6: the photo went as a file in the app's private cache, which a mail app cannot read.
+        ArrayList<Uri> photos = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, photos.size());
+        assertTrue(photos.get(0).getPath().startsWith(shown.getExternalCacheDir().getPath() + "/"));
     }
 }

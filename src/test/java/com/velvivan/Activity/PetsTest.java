@@ -42,6 +42,7 @@ public class PetsTest {
     public void petProfilesAddedEditedDeleted() {
         PetListing list = petListing();
         assertEquals("[Bella, Milo]", rows(list, R.id.pet_name).toString());
+        TestSupport.emergency(list);
         AddPet add = newPet(list);
         type(add, R.id.et_pet_name, "Rex");
         type(add, R.id.et_breed, "Beagle");

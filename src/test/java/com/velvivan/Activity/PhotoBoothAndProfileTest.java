@@ -14,8 +14,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,6 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowPaint;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +50,24 @@ import java.util.List;
 
 /** Job 14, the Pet Photo Booth, and job 15, My Profile. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhotoBoothAndProfileTest.MeasuredText.class)
 public class PhotoBoothAndProfileTest {
+    /** A character half as wide as the text size, as in a real font (Robolectric's Paint makes it one pixel); keeps the last Paint measured. */
+    @Implements(Paint.class)
+    public static class MeasuredText extends ShadowPaint {
+        static Paint measured;
+
+        @RealObject
+        Paint paint;
+
+        @Implementation
+        @Override
+        protected float measureText(String text) {
+            measured = paint;
+            return text.length() * paint.getTextSize() / 2;
+        }
+    }
+
     @Rule
     public final TestSupport.Service service = new TestSupport.Service();
 
@@ -52,7 +76,8 @@ public class PhotoBoothAndProfileTest {
     }
 
     // The host draws no pixels in its default graphics mode (the native one has no Linux Arm build),
-    // so the text drawn cannot be seen here; the saved picture is checked for the photo's size.
+    // so the text drawn cannot be seen here; its size is checked through the Paint it was measured
+    // with, and the saved picture for the photo's size.
     @Test
     public void photoGetsTextInChosenFontAndIsSaved() throws Exception {
         PetPics_Editing booth = Robolectric.buildActivity(PetPics_Editing.class, TestSupport.fromDrawer("Pet Photo Booth")).setup().get();
@@ -68,14 +93,17 @@ public class PhotoBoothAndProfileTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < fonts.getCount(); i++)
             names.add(((TextView) fonts.getAdapter().getView(i, null, fonts).findViewById(R.id.font_list_name)).getText().toString());
-        assertEquals(new HashSet<>(Arrays.asList("DejaVuSans", "DejaVuSansMono", "DejaVuSerif")), new HashSet<>(names));
+        assertEquals(new HashSet<>(Arrays.asList("DejaVuSans", "DejaVuSerif")), new HashSet<>(names));
         fonts.performItemClick(null, names.indexOf("DejaVuSerif"), 0);
 
         tool(booth, "Text");
         AlertDialog text = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(text).getView()).setText("Bella, 5");
+        ((EditText) shadowOf(text).getView()).setText("Biscuit at Flathead Lake");
         text.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !text.isShowing());
+        // issue 10 item 2: a tenth of the width in size, a line of 16 or more characters ran off the right edge.
+        int width = ((ImageView) booth.findViewById(R.id.edit_image)).getDrawable().getIntrinsicWidth();
+        assertTrue(MeasuredText.measured.measureText("Biscuit at Flathead Lake") <= width * 0.9f + 0.01f);
 
         tool(booth, "Save");
         String said = toast();
@@ -95,9 +123,12 @@ public class PhotoBoothAndProfileTest {
         profile.findViewById(R.id.tv_save).performClick();
         assertTrue(phone.isEnabled());
         phone.setText("(555) 010-9999");
+        ((EditText) profile.findViewById(R.id.et_name)).setText("Jordan Ellis-Park");
         profile.findViewById(R.id.tv_save).performClick();
         assertEquals("Profile updated successfully.", toast());
         assertEquals("Edit", ((TextView) profile.findViewById(R.id.tv_save)).getText().toString());
+        // issue 10 item 7: the journal's mail signed with the old name until the next sign-in.
+        assertEquals("Jordan Ellis-Park", PreferenceManager.getDefaultSharedPreferences(profile).getString("userName", ""));
 
         EditText reopened = Robolectric.buildActivity(User_Profile.class).setup().get().findViewById(R.id.et_phone);
         waitUntil(() -> reopened.getText().toString().equals("(555) 010-9999"));

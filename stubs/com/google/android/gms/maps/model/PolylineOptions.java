@@ -1,5 +1,5 @@
 // Stands in for Google Play services maps (com.google.android.gms.maps.model.PolylineOptions),
-// which no public registry serves.
+// which no public registry serves: keeps the points; as nothing is drawn, width and colour are not kept.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -7,16 +7,12 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width;
-    private int color;
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
@@ -29,13 +25,5 @@ public final class PolylineOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 }
