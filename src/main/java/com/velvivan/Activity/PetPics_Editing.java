@@ -194,8 +194,9 @@ public class PetPics_Editing extends Activity {
                         String text = et_text.getText().toString();
                         // A line wider than the picture between its two margins is drawn smaller, so all of it shows.
                         float room = picture.getWidth() * 0.9f;
-                        if (paint.measureText(text) > room) {
-                            paint.setTextSize(paint.getTextSize() * room / paint.measureText(text));
+                        float width = paint.measureText(text);
+                        if (width > room) {
+                            paint.setTextSize(paint.getTextSize() * room / width);
                         }
                         new Canvas(picture).drawText(text,
                                 picture.getWidth() / 20f, picture.getHeight() * 0.9f, paint);
