@@ -111,7 +111,7 @@ public class SplashScreen extends Activity {
                 }
             } catch (Exception e) {
                 // No (usable) answer: say so and stay on this screen.
-                tv_splash_message.setText("Unable to reach the clinic. Please check your connection and try again.");
+                tv_splash_message.setText(R.string.noAnswer);
             }
         }
     }
