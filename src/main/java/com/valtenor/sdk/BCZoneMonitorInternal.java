@@ -234,7 +234,7 @@ final class BCZoneMonitorInternal {
             if (isSuspended != null && isSuspended) {
                 BCSiteManager siteManager = BCManager.InstanceHolder.instance.getSiteManager();
                 BCSite site = siteManager.getSite(siteID);
-                BCLog.Log.d("BCZoneMonitorInternal", "Resuming zone monitoring for site: " + site.getName());
+                BCLog.Log.d("BCZoneMonitorInternal", "Resuming zone monitoring for site: " + (site != null ? site.getName() : siteID));
 
                 List<BCZoneMonitor$InternalCallback> listeners = new ArrayList(zoneListeners);
 

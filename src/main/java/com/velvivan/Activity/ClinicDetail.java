@@ -112,6 +112,7 @@ public class ClinicDetail extends Activity {
 
     ArrayList<String>MenuItems;
     ArrayList<HashMap<String,String>>LocatioData;
+    private PhoneCallListener phoneListener;
     /**
      * Posts the beacon welcome notice with iBecaon_Message as text. Tapping it opens SplashScreen,
      * and auto-cancel removes it on that tap.
@@ -255,8 +256,8 @@ public class ClinicDetail extends Activity {
 
         days_layout = (LinearLayout) findViewById(R.id.days_layout);
 
-        // Each onCreate registers a new listener with the TelephonyManager.
-        PhoneCallListener phoneListener = new PhoneCallListener();
+        // Each onCreate registers a new listener with the TelephonyManager; onDestroy removes it.
+        phoneListener = new PhoneCallListener();
         TelephonyManager telephonyManager = (TelephonyManager) this
                 .getSystemService(Context.TELEPHONY_SERVICE);
         telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -643,6 +644,12 @@ public class ClinicDetail extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+    }
+
     // ------------------------------------------Json parsing part------------------------------------------------------------//
 
     private void parseJson(String JsonData) {
@@ -686,9 +693,11 @@ public class ClinicDetail extends Activity {
                 }
                 GeneralValues.Our_website_LInks = Our_website_LInks;
             }
-            iBecaon_Message = clinicDetail.getString("ibeacon_message");
-            iBeacon_Token=clinicDetail.getString("ibeacon_android_token");
-            ibeacon_setting = clinicDetail.getString("ibeacon_setting");
+            // A clinic without beacons may leave out the three beacon keys: they read as empty, so
+            // ranging does not start, and the parse goes on.
+            iBecaon_Message = clinicDetail.optString("ibeacon_message");
+            iBeacon_Token=clinicDetail.optString("ibeacon_android_token");
+            ibeacon_setting = clinicDetail.optString("ibeacon_setting");
             // Strips " hr" from the setting so it can be parsed as whole hours, e.g. "3 hr"
             // becomes "3".
             ibeacon_setting_no = ibeacon_setting.replaceAll(" hr","");
@@ -1580,8 +1589,8 @@ public class ClinicDetail extends Activity {
         selectfont_list.setAdapter(fontListAdapter);
     }
     /**
-     * Registered in onCreate for call-state changes. It only logs, except for the relaunch after a
-     * call ends.
+     * Registered in onCreate for call-state changes and removed in onDestroy. It only logs, except
+     * for the relaunch after a call ends.
      */
     private class PhoneCallListener extends PhoneStateListener {
 

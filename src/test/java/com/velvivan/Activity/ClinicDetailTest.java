@@ -17,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Gallery;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +136,24 @@ public class ClinicDetailTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.mipmap.arrow_left_disabled, arrow(a, R.id.left_arrow_imageview));
         assertEquals(R.mipmap.arrow_right_enabled, arrow(a, R.id.right_arrow_imageview));
+    }
+
+    // issue 15 item 9: a clinic document without the beacon keys ended the parse there, and the screen crashed on its menu.
+    @Test
+    public void clinicWithoutBeaconsShowsItsScreenAndMenu() throws Exception {
+        Intent next = TestSupport.signIn(TestSupport.OWNER, TestSupport.OWNER_PASSWORD);
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences spf = app.getSharedPreferences(app.getString(R.string.shared_Prefrence_Key), 0);
+        JSONObject doc = new JSONObject(spf.getString("JsonData", ""));
+        JSONObject detail = doc.getJSONObject("clinicDetail");
+        detail.remove("ibeacon_message");
+        detail.remove("ibeacon_android_token");
+        detail.remove("ibeacon_setting");
+        spf.edit().putString("JsonData", doc.toString()).commit();
+        ClinicDetail a = Robolectric.buildActivity(ClinicDetail.class, next).setup().get();
+        assertEquals("Maple Creek Veterinary Clinic", text(a, R.id.tv_heading));
+        assertEquals("Sunday Closed", text(a, R.id.day7) + " " + text(a, R.id.closed7));
+        assertEquals(doc.getJSONArray("Menuitems").length(), ((ListView) a.findViewById(R.id.menu_list)).getCount());
     }
 
     @Test
@@ -271,5 +291,25 @@ public class ClinicDetailTest {
         assertEquals(Manifest.permission.CALL_PHONE, call[0]);
         a.onRequestPermissionsResult(shadowOf(a).getLastRequestedPermission().requestCode, call, granted);
         assertTrue(shows(a, "Call Access Allowed"));
+    }
+
+    // issue 15 item 15: the call listener of a screen created again (a rotation) stayed registered and relaunched the app too.
+    @Test
+    public void aCallsEndRelaunchesTheAppOnlyFromTheLiveScreen() {
+        ActivityController<ClinicDetail> screen = Robolectric.buildActivity(ClinicDetail.class, TestSupport.signIn(TestSupport.OWNER, TestSupport.OWNER_PASSWORD)).setup();
+        ClinicDetail gone = screen.get();
+        ClinicDetail live = screen.recreate().get();
+        while (shadowOf(live).getNextStartedActivity() != null) {
+        }
+        assertTrue(gone.isDestroyed());
+        TelephonyManager phone = (TelephonyManager) live.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        List<Intent> relaunches = new ArrayList<>();
+        for (Intent i; (i = shadowOf(live).getNextStartedActivity()) != null; ) {
+            relaunches.add(i);
+        }
+        assertEquals(1, relaunches.size());
+        assertEquals(SplashScreen.class.getName(), relaunches.get(0).getComponent().getClassName());
     }
 }
