@@ -553,8 +553,8 @@ public class Appointment_Listing extends Activity {
             ContainerClass.viewProgressGone();
 
             try {
-                // A null jObj throws here and is caught below, so a failed request leaves the list
-                // empty with no message.
+                // A null jObj throws here and is caught below, which tells the user the clinic did
+                // not answer and leaves the list empty.
                 JSONObject data = jObj.getJSONObject("data");
                 Log.e("data", data + "");
                 String status = data.getString("status");
@@ -618,6 +618,7 @@ public class Appointment_Listing extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplication(), R.string.noAnswer, Toast.LENGTH_LONG).show();
             }
 
         }

@@ -577,8 +577,8 @@ public class BookAppointment extends Activity implements View.OnClickListener {
             }
 
             // Returns null when the connection gives no stream, the body is empty or parsing
-            // throws. onPostExecute then fails on its first access to jObj, and its catch leaves
-            // the screen as it was.
+            // throws. onPostExecute then fails on its first access to jObj, and its catch tells
+            // the user the clinic did not answer.
             return jObj;
 
         }
@@ -652,6 +652,7 @@ public class BookAppointment extends Activity implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
+                Toast.makeText(getApplication(), R.string.noAnswer, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -722,11 +723,12 @@ public class BookAppointment extends Activity implements View.OnClickListener {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(
                             Activity.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(
-                            getCurrentFocus().getWindowToken(), 0);
+                            getWindow().getDecorView().getWindowToken(), 0);
                     Toast.makeText(BookAppointment.this, data.getString("message"),
                             Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
+                Toast.makeText(getApplication(), R.string.noAnswer, Toast.LENGTH_LONG).show();
             }
         }
     }

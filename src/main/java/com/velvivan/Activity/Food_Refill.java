@@ -348,6 +348,13 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 		// The URI is stored before the camera starts because the camera writes to that file, and
 		// onActivityResult reads it back from this field.
 		fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+		// With no folder for the picture (e.g. storage may not be written) the camera is not started.
+		if (fileUri == null) {
+			Toast.makeText(getApplicationContext(),
+					"Sorry! Failed to capture image", Toast.LENGTH_SHORT)
+					.show();
+			return;
+		}
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 		startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
 	}
@@ -357,6 +364,19 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 		photoPickerIntent.setType("image/*");
 		// Request code 100 is matched in onActivityResult to tell a pick from a camera capture.
 		startActivityForResult(photoPickerIntent, 100);
+	}
+
+	// The camera's file is kept if this screen is recreated while the camera is open.
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("file_uri", fileUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		fileUri = savedInstanceState.getParcelable("file_uri");
 	}
 
 	@Override
@@ -393,20 +413,24 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 		if (requestCode == 100) {
 			if (resultCode == RESULT_OK) {
 				try {
-					// The picked URI replaces any earlier capture URI, so a later submit uploads
-					// the picked image.
-					fileUri = data.getData();
+					// Once its picture is read, the picked URI replaces any earlier capture URI, so a
+					// later submit uploads the picked image.
+					Uri picked = data.getData();
 					refil_image.setImageBitmap(MediaStore.Images.Media
-							.getBitmap(getContentResolver(), fileUri));
+							.getBitmap(getContentResolver(), picked));
+					fileUri = picked;
 				} catch (Exception e) {
-
+					Toast.makeText(getApplicationContext(),
+							"Sorry! Failed to load image", Toast.LENGTH_SHORT)
+							.show();
 				}
 			}
 		}
 	}
 
 	public Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 
 	/*
@@ -490,7 +514,9 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 			cursor.moveToFirst();
 			int idx = cursor
 					.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			return cursor.getString(idx);
+			String path = cursor.getString(idx);
+			cursor.close();
+			return path;
 		}
 	}
 
@@ -549,7 +575,8 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 			}
 
 			// null is returned on any failure. onPostExecute then throws on its first call, and
-			// its catch leaves the pet list and owner fields empty.
+			// its catch tells the user the clinic did not answer; the pet list and owner fields
+			// stay empty.
 			return jObj;
 		}
 
@@ -631,6 +658,7 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 					alertDialog.show();
 				}
 			} catch (Exception e) {
+				Toast.makeText(getApplicationContext(), R.string.noAnswer, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -665,7 +693,7 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 							.converResponseToString(mInputStreamis);
 					Log.e("result", mResult);
 					// An empty body leaves jObj null. onPostExecute then throws, and its catch
-					// shows nothing.
+					// tells the user the clinic did not answer.
 					if (!(mResult.equals(""))) {
 						jObj = new JSONObject(mResult);
 					} else {
@@ -702,12 +730,12 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 					InputMethodManager imm = (InputMethodManager) Food_Refill.this
 							.getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(Food_Refill.this
-							.getCurrentFocus().getWindowToken(), 0);
+							.getWindow().getDecorView().getWindowToken(), 0);
 					Toast.makeText(Food_Refill.this, data.getString("message"),
 							Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
-
+				Toast.makeText(getApplicationContext(), R.string.noAnswer, Toast.LENGTH_LONG).show();
 			}
 		}
 	}

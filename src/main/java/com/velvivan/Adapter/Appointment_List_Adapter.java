@@ -127,14 +127,13 @@ public class Appointment_List_Adapter extends BaseAdapter{
         InputStream mInputStreamis = null;
         ContainerClass sSetconnection;
         int checkResponse = 0;
-        int position;
+        Appointment_Details appointment;
 
         /**
-         * This is the adapter index at click time. The appointment id is looked up from it on the
-         * background thread.
+         * The row is taken at click time, so a row removed meanwhile does not shift it.
          */
         Delete_Appointment(int viewId) {
-            position=viewId;
+            appointment = appointment_detailses.get(viewId);
             sSetconnection = new ContainerClass();
         }
 
@@ -153,7 +152,7 @@ public class Appointment_List_Adapter extends BaseAdapter{
                 json.put("token", Token);
                 // The request body is
                 // {"data":{"token","appointment_id"},"action":"RequestCancelAppointment","status":"Request"}.
-                json.put("appointment_id", appointment_detailses.get(position).getAppoint_id());
+                json.put("appointment_id", appointment.getAppoint_id());
                 mjson.put("data", json);
                 mjson.put("action", "RequestCancelAppointment");
                 mjson.put("status", "Request");
@@ -190,13 +189,13 @@ public class Appointment_List_Adapter extends BaseAdapter{
 
                 JSONObject data;
                 // A null result, or a missing "data", "status" or "message" key, throws here. The
-                // catch below handles it, so no toast appears and the list is left as it was.
+                // catch below tells the user the clinic did not answer, and the list is left as it was.
                 data = jObj.getJSONObject("data");
                 Log.e("data", "" + data);
                 if (data.getString("status").equals("success")) {
                     Toast.makeText(context, data.getString("message"), Toast.LENGTH_LONG).show();
                     // The row is removed before the redraw, so getCount shrinks by one.
-                    appointment_detailses.remove(position);
+                    appointment_detailses.remove(appointment);
                     notifyDataSetChanged();
 
                 } else {
@@ -205,6 +204,7 @@ public class Appointment_List_Adapter extends BaseAdapter{
             } catch (Exception e) {
 
                 e.printStackTrace();
+                Toast.makeText(context, R.string.noAnswer, Toast.LENGTH_LONG).show();
 
             }
         }

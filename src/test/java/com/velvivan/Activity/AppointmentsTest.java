@@ -1,6 +1,7 @@
 package com.velvivan.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -27,10 +29,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8 to 10 (book, list and cancel appointments; refill requests) and issue 7 faults 6 (Food_Refill) and 10. */
+/** Jobs 8 to 10 (book, list and cancel appointments; refill requests), issue 7 faults 6 (Food_Refill) and 10, and issue 18. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsTest {
     @Rule
@@ -58,11 +62,34 @@ public class AppointmentsTest {
         assertTrue(ShadowToast.showedToast("Your appointment request has been sent."));
         assertEquals("[Wellness Exam Bella 10:30 AM, Vaccination Milo 2:05 PM]", rows(listing).toString());
 
+        // issue 18 find 6: two quick taps on delete; the second task read its row by index after the first removed one.
+        ShadowToast.reset();
+        row(listing, 0).findViewById(R.id.delete_appointment).performClick();
         row(listing, 1).findViewById(R.id.delete_appointment).performClick();
-        TestSupport.waitUntil(() -> ShadowToast.showedToast("Appointment cancelled successfully."));
-        assertEquals("[Wellness Exam Bella 10:30 AM]", rows(listing).toString());
+        TestSupport.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertTrue(ShadowToast.showedToast("Appointment cancelled successfully."));
+        assertEquals("[]", rows(listing).toString());
         Appointment_Listing relisted = listed(Robolectric.buildActivity(Appointment_Listing.class).setup().get());
-        assertEquals("[Wellness Exam Bella 10:30 AM]", rows(relisted).toString());
+        assertEquals("[]", rows(relisted).toString());
+    }
+
+    // issue 18 finds 17 and 21: a rejected booking (no view holding focus) and one with no answer were not told.
+    @Test
+    public void bookingNotSentIsTold() {
+        TestSupport.clinic();
+        BookAppointment book = loaded(Robolectric.buildActivity(BookAppointment.class).setup().get());
+        choose(book, R.id.appointment_select_type, 1);
+        book.findViewById(R.id.request_date).performClick();
+        ok();
+        book.findViewById(R.id.request_time).performClick();
+        ok();
+        choose(book, R.id.appointment_select_pet, 0);
+        book.getSharedPreferences(book.getString(R.string.shared_Prefrence_Key), 0).edit().putString("Token", "stale").commit();
+        book.findViewById(R.id.book_appointment).performClick();
+        assertEquals("Your session has expired. Please sign in again.", TestSupport.toast());
+        service.server.stop();
+        book.findViewById(R.id.book_appointment).performClick();
+        assertEquals(book.getString(R.string.noAnswer), TestSupport.toast());
     }
 
     @Test
@@ -84,6 +111,21 @@ public class AppointmentsTest {
         shadowOf(refill).receiveResult(shadowOf(refill).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         refill.findViewById(R.id.book_appointment).performClick();
         assertSent(refill);
+    }
+
+    // issue 18 finds 23 and 27: taking a photo with no picture folder crashed; a request with no answer was not told.
+    @Test
+    public void refillProblemsAreTold() throws Exception {
+        Food_Refill refill = refillForm();
+        // The folder cannot be made (a dangling link holds its name), as when storage may not be written.
+        Files.createSymbolicLink(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toPath().resolve("In_Touch"), Paths.get("gone"));
+        refill.findViewById(R.id.refil_image).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_Photo).performClick();
+        assertEquals("Sorry! Failed to capture image", TestSupport.toast());
+        assertNull(shadowOf(refill).getNextStartedActivity());
+        service.server.stop();
+        refill.findViewById(R.id.book_appointment).performClick();
+        assertEquals(refill.getString(R.string.noAnswer), TestSupport.toast());
     }
 
     // issue 7 item 10: status "0" (an unknown session) showed a fixed text in place of the service's message.
