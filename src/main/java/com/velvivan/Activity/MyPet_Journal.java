@@ -650,9 +650,9 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 								image11=savebitmap(rotatedBitmap, "Test1");
 								image1.setImageBitmap(rotatedBitmap);
 								 
-								// Each capture or pick appends a path. Replacing the photo in a
-								// slot therefore adds its path again, and that file is attached
-								// once per entry.
+								// Each slot's copy has a fixed path, so it is added only once and a
+								// replaced photo is attached once.
+								if(!filePaths.contains(image11.getAbsolutePath()))
 								filePaths.add(image11.getAbsolutePath());
 							}
 							
@@ -667,6 +667,7 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 							    image2.setImageBitmap(rotatedBitmap);
 							    image12=savebitmap(rotatedBitmap, "Test2");
 							    
+							    if(!filePaths.contains(image12.getAbsolutePath()))
 							    filePaths.add(image12.getAbsolutePath());
 							}
 							
@@ -680,12 +681,14 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 
 							    image3.setImageBitmap(rotatedBitmap);
 								image13=savebitmap(rotatedBitmap, "Test3");
+								if(!filePaths.contains(image13.getAbsolutePath()))
 								filePaths.add(image13.getAbsolutePath());
 							}
 				 } 
 				 catch (Exception e)
 				 {
 					 	e.printStackTrace();
+					 	Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
 				 }
 			}
 			
@@ -721,6 +724,7 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 							image11=savebitmap(rotatedBitmap, "Test1");
 							image1.setImageBitmap(rotatedBitmap);
 							
+							if(!filePaths.contains(image11.getAbsolutePath()))
 							filePaths.add(image11.getAbsolutePath());
 							
 							System.out.println("ON--ACTTTTT>>>"+image11.getAbsolutePath());
@@ -740,6 +744,7 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 							image12=savebitmap(rotatedBitmap, "Test2");
 							image2.setImageBitmap(rotatedBitmap);
 							
+							if(!filePaths.contains(image12.getAbsolutePath()))
 							filePaths.add(image12.getAbsolutePath());
 						}
 						
@@ -757,6 +762,7 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 							image13=savebitmap(rotatedBitmap, "Test3");
 							image3.setImageBitmap(rotatedBitmap);
 							
+							if(!filePaths.contains(image13.getAbsolutePath()))
 							filePaths.add(image13.getAbsolutePath());
 						}
 				} 
@@ -848,9 +854,9 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 			f = new File(Environment.getExternalStorageDirectory()+ File.separator + filename + ".jpg");
 			f.createNewFile();
 
-			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try (FileOutputStream fo = new FileOutputStream(f)) {
+				fo.write(bytes.toByteArray());
+			}
 		} catch (IOException e) 
 		{
 			e.printStackTrace();
@@ -920,8 +926,8 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 			protected void onPostExecute(JSONObject jObj) {
 				ContainerClass.viewProgressGone();
 
-				// As in the fetch task, a null jObj or a missing key is caught silently after the
-				// loader is hidden.
+				// As in the fetch task, a null jObj or a missing key is caught below, after the
+				// loader is hidden, and the user is told the clinic could not be reached.
 				try {
 					JSONObject data = jObj.getJSONObject("data");
 
@@ -993,7 +999,7 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 					}
 					
 				} catch (Exception e) {
-
+					Toast.makeText(getApplication(), R.string.noAnswer, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -1053,8 +1059,8 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 			@Override
 			protected void onPostExecute(JSONObject jObj) {
 				ContainerClass.viewProgressGone();
-				// A null reply or a missing key throws inside this try and is swallowed. The user
-				// then sees only the loader close, with empty selection lists.
+				// A null reply or a missing key throws inside this try. The user is then told the
+				// clinic could not be reached, and the selection lists stay empty.
 				try {
 					JSONObject data = jObj.getJSONObject("data");
 					Log.e("response",data.toString());
@@ -1142,7 +1148,7 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 						}
 
 				} catch (Exception e) {
-
+					Toast.makeText(getApplication(), R.string.noAnswer, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -1173,8 +1179,9 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 		    
 		    try {
 		    	File jpegImageFile = new File(ipath);
-		        ExifInterface exif = new ExifInterface(
-		        		jpegImageFile.getAbsolutePath());
+		        // Only a file path has EXIF to read; a picked content URI's path is no file.
+		        ExifInterface exif = status ? new ExifInterface(
+		        		jpegImageFile.getAbsolutePath()) : null;
 		    	int orientation;
 		        if(status)
 		        orientation=exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
@@ -1223,14 +1230,18 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 			   Cursor cursor = context.getContentResolver().query(photoUri,
 			         new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
-			   // Anything but exactly one row returns -1, which getImageOrientation treats as no
-			   // rotation.
-			   if (cursor.getCount() != 1) {
+			   // No cursor or anything but exactly one row returns -1, which getImageOrientation
+			   // treats as no rotation.
+			   if (cursor == null || cursor.getCount() != 1) {
+			                if (cursor != null)
+			                	cursor.close();
 			                return -1;
 			        }
 
 			        cursor.moveToFirst();
-			        return cursor.getInt(0);
+			        int orientation = cursor.getInt(0);
+			        cursor.close();
+			        return orientation;
 		}
 		
 		/**
@@ -1251,6 +1262,8 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 		        cursor.close();
 		        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
 		    } else {
+		        if (cursor != null)
+		            cursor.close();
 		        if (imageFile.exists()) {
 		            ContentValues values = new ContentValues();
 		            values.put(MediaStore.Images.Media.DATA, filePath);

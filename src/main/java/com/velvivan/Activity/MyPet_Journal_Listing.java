@@ -583,9 +583,9 @@ public class MyPet_Journal_Listing extends Activity {
                 JSONObject data = jObj.getJSONObject("data");
                 Log.e("data", "" + data);
                 String  status = data.getString("status");
-                // Pet_journal_text is read before the status is checked, so a reply without it
-                // skips every branch below.
-                String  journal_listings_text = data.getString("Pet_journal_text");
+                // Pet_journal_text is read before the status is checked; a reply without it
+                // leaves the text empty.
+                String  journal_listings_text = data.optString("Pet_journal_text");
                 tv_journal.setText(journal_listings_text);
 
                 if (status.equals("success"))
@@ -666,6 +666,7 @@ public class MyPet_Journal_Listing extends Activity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplication(), R.string.noAnswer, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -129,13 +129,14 @@ public class MyPet_Journal_list_Adapter extends BaseAdapter {
         InputStream mInputStreamis = null;
         ContainerClass sSetconnection;
         int checkResponse = 0;
-        int position;
+        Journal_Details entry;
 
         /**
-         * This index is into the list as shown, which may be filtered, not into array.
+         * The entry is taken from the list as shown when delete is tapped, so a later filter
+         * change does not alter which entry is deleted.
          */
         Delete_Journal(int viewId) {
-            position = viewId;
+            entry = journal_detailses.get(viewId);
             sSetconnection = new ContainerClass();
         }
 
@@ -152,7 +153,7 @@ public class MyPet_Journal_list_Adapter extends BaseAdapter {
                 json.put("token", Token);
                 // The request body is
                 // {"data":{"token","journal_id"},"action":"RequestDeleteJournal","status":"Request"}.
-                json.put("journal_id", journal_detailses.get(position).getJournal_id());
+                json.put("journal_id", entry.getJournal_id());
 
                 mjson.put("data", json);
                 mjson.put("action", "RequestDeleteJournal");
@@ -190,15 +191,16 @@ public class MyPet_Journal_list_Adapter extends BaseAdapter {
 
                 JSONObject data;
                 // A null result, or a missing "data", "status" or "message" key, throws here. The
-                // catch below handles it, so both lists stay unchanged and no toast appears.
+                // catch below handles it, so both lists stay unchanged and the user is told the
+                // clinic could not be reached.
                 data = jObj.getJSONObject("data");
                 Log.e("data", "" + data);
                 if (data.getString("status").equals("success")) {
                     Toast.makeText(context, data.getString("message"), Toast.LENGTH_LONG).show();
                     // The entry is removed from both lists so it does not return when the filter
-                    // is cleared. array.remove drops the first entry equal to it.
-                    Journal_Details removed = journal_detailses.remove(position);
-                    array.remove(removed);
+                    // is cleared.
+                    journal_detailses.remove(entry);
+                    array.remove(entry);
                     notifyDataSetChanged();
 
                 } else {
@@ -207,6 +209,7 @@ public class MyPet_Journal_list_Adapter extends BaseAdapter {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                Toast.makeText(context, R.string.noAnswer, Toast.LENGTH_LONG).show();
 
             }
         }

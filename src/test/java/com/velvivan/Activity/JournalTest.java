@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
-/** Job 12, the pet journal, and issue 7 faults 6 (image_1), 8 and 9. */
+/** Job 12, the pet journal, issue 7 faults 6 (image_1), 8 and 9, and issue 17 items 18 and 25. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalTest {
     @Rule
@@ -115,12 +120,21 @@ public class JournalTest {
     public void entryWithPhotoIsListedFilteredAndDeleted() throws Exception {
         MyPet_Journal journal = newEntry(listing(true));
         fill(journal);
-        // The gallery hands back a content Uri of a real PNG, here one in the app's files dir.
+        // The gallery hands back the media store's Uri of a real PNG, here one in the app's files dir,
+        // decoded as 64 wide and 32 high; the store says the photo is turned by 90 degrees.
         File png = new File(journal.getFilesDir(), "milo.png");
         Files.copy(Paths.get("stubs/clinic/images/pet_milo.png"), png.toPath());
-        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "milo.png");
+        row.put(MediaStore.Images.ImageColumns.ORIENTATION, 90);
+        Uri picked = journal.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         shadowOf(journal.getContentResolver()).registerInputStream(picked, new FileInputStream(png));
+        ShadowBitmapFactory.provideWidthAndHeightHints(picked, 64, 32);
         shadowOf(journal).receiveResult(photo(journal, R.id.choose_Photo), Activity.RESULT_OK, new Intent().setData(picked));
+        // issue 17 item 25: the picked photo's turn was never read, so it stayed on its side.
+        Bitmap turned = ((BitmapDrawable) ((ImageView) journal.findViewById(R.id.image1)).getDrawable()).getBitmap();
+        assertEquals(32, turned.getWidth());
+        assertEquals(64, turned.getHeight());
         assertEquals("Journal saved successfully.", saved(journal, R.id.save_journal));
         assertEquals(ClinicDetail.class.getName(), nextActivity(journal).getComponent().getClassName());
 
@@ -167,6 +181,15 @@ public class JournalTest {
         assertEquals("Pet Journal From APP", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Pet = Bella"));
         return mail;
+    }
+
+    // issue 17 item 18: with no answer the list stayed empty and nothing was said.
+    @Test
+    public void listingWithoutAnswerSaysSo() {
+        Intent toListing = TestSupport.fromDrawer("My Pet Journal(s)");
+        service.server.stop();
+        MyPet_Journal_Listing listing = Robolectric.buildActivity(MyPet_Journal_Listing.class, toListing).setup().get();
+        assertEquals(listing.getString(R.string.noAnswer), toast());
     }
 
     // issue 7 item 8: after a Save refused for an empty field, Send Email saved and left without the mail.
