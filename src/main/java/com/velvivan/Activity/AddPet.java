@@ -502,6 +502,8 @@ public class AddPet extends Activity implements View.OnClickListener {
                     image11=savebitmap(rotatedBitmap, "Test1");
                     pet_imageView_round.setImageBitmap(rotatedBitmap);
                 } catch (Exception e) {
+                    Toast.makeText(this,"Failed to Get Image Due to Memory Issue",
+                            Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -673,7 +675,7 @@ public class AddPet extends Activity implements View.OnClickListener {
                     mResult = sSetconnection
                             .converResponseToString(mInputStreamis);
                     // An empty body is not parsed. Any failure leaves jObj null, and onPostExecute
-                    // then ends in its catch with only the progress view hidden.
+                    // then ends in its catch, which hides the progress view and shows noAnswer.
                     if (!mResult.equals("")) {
                         jObj = new JSONObject(mResult);
                     } else
@@ -710,7 +712,8 @@ public class AddPet extends Activity implements View.OnClickListener {
                             .show();
                 }
             } catch (Exception e) {
-
+                Toast.makeText(AddPet.this.getApplication(), R.string.noAnswer,
+                        Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -797,7 +800,8 @@ public class AddPet extends Activity implements View.OnClickListener {
                             .show();
                 }
             } catch (Exception e) {
-
+                Toast.makeText(AddPet.this.getApplication(), R.string.noAnswer,
+                        Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -811,12 +815,12 @@ public class AddPet extends Activity implements View.OnClickListener {
 
             File imageFile = new File(imagePath);
 
-            ExifInterface exif = new ExifInterface(
-                    imageFile.getAbsolutePath());
+            ExifInterface exif = value ? new ExifInterface(
+                    imageFile.getAbsolutePath()) : null;
             int orientation;
-            // Camera files carry EXIF orientation codes. Gallery picks are read from the
-            // MediaStore orientation column, which is already in degrees. The switch below accepts
-            // both forms.
+            // Camera files carry EXIF orientation codes. Gallery picks, whose path is no file,
+            // are read from the MediaStore orientation column, which is already in degrees. The
+            // switch below accepts both forms.
             if(value)
                 orientation= exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
@@ -860,11 +864,14 @@ public class AddPet extends Activity implements View.OnClickListener {
         // Anything other than exactly one row is reported as -1, which the caller treats as no
         // rotation.
         if (cursor.getCount() != 1) {
+            cursor.close();
             return -1;
         }
 
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 
 
@@ -883,8 +890,11 @@ public class AddPet extends Activity implements View.OnClickListener {
         try {
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1022,7 +1032,8 @@ public class AddPet extends Activity implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
-
+                Toast.makeText(AddPet.this.getApplication(), R.string.noAnswer,
+                        Toast.LENGTH_LONG).show();
             }
         }
 

@@ -531,7 +531,7 @@ public class PetListing extends Activity {
             try {
                 // jObj is null when the connection returned no stream, the body was empty, or the
                 // request threw. The exception raised here is caught below, so the list stays
-                // empty and no message is shown.
+                // empty and noAnswer is shown.
                 JSONObject data = jObj.getJSONObject("data");
                 Log.e("data", "" + data);
                 String status = data.getString("status");
@@ -590,6 +590,7 @@ public class PetListing extends Activity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplication(), R.string.noAnswer, Toast.LENGTH_LONG).show();
             }
 
         }

@@ -440,6 +440,7 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
                 image11 = savebitmap(rotatedBitmap, "Test1");
                 pet_imageView_round.setImageBitmap(rotatedBitmap);
             } catch (Exception e) {
+                Toast.makeText(this, "Failed to Get Image Due to Memory Issue",Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -555,7 +556,7 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
 
              File imageFile = new File(imagePath); 
 
-             ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
+             ExifInterface exif = value ? new ExifInterface(imageFile.getAbsolutePath()) : null;
              int orientation = 1;
              // A true value reads EXIF from the file on disk (the camera case). False asks the
              // content resolver, because a gallery Uri path is not a real file path.
@@ -606,11 +607,14 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
         // Returns -1 unless the query matched exactly one row. getImageOrientation treats that as
         // no rotation.
         if (cursor.getCount() != 1) {
+            cursor.close();
             return -1;
         }
 
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 
     private File savebitmap(Bitmap bitmap, String filename) {
@@ -627,8 +631,11 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
              f.createNewFile();
              //write the bytes in file
              FileOutputStream fo = new FileOutputStream(f);
-             fo.write(bytes.toByteArray());
-             fo.close();
+             try {
+                 fo.write(bytes.toByteArray());
+             } finally {
+                 fo.close();
+             }
 
         } catch (IOException e) {
              e.printStackTrace();
@@ -751,8 +758,8 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
             ContainerClass.viewProgressGone();
             try {
                 Log.i("Result", "" + jObj);
-                // A null or malformed response throws here and is caught below. The loader is
-                // already hidden by that point, and nothing else happens.
+                // A null or malformed response throws here and is caught below, which shows
+                // noAnswer. The loader is already hidden by that point.
                 JSONObject data = jObj.getJSONObject("data");
                 String status = data.getString("status");
                 // A successful update returns to PetListing and not to the signup flow.
@@ -785,6 +792,8 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
                             .show();
                 }
             } catch (Exception e) {
+                Toast.makeText(Signup_addpet.this.getApplication(), R.string.noAnswer,
+                        Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -863,6 +872,8 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
                             .show();
                 }
             } catch (Exception e) {
+                Toast.makeText(Signup_addpet.this.getApplication(), R.string.noAnswer,
+                        Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -942,6 +953,8 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
                             .show();
                 }
             } catch (Exception e) {
+                Toast.makeText(Signup_addpet.this.getApplication(), R.string.noAnswer,
+                        Toast.LENGTH_LONG).show();
             }
         }
 

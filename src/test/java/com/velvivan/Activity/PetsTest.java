@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,13 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,20 +89,29 @@ public class PetsTest {
 
     // issue 7 item 7: Cancel out of editing kept the picked photo, and the next Update uploaded it.
     @Test
-    public void cancelledEditDoesNotUploadPickedPhoto() throws Exception {
+    public void cancelledEditDoesNotUploadPickedPhoto() {
         PetListing list = petListing();
         String image = list.pet_detailses.get(0).getImage();
         AddPet edit = open(list, 0);
-        // The gallery hands back a content Uri of a real PNG, here one in the app's files dir.
-        File png = new File(edit.getFilesDir(), "pick.png");
-        Files.copy(Paths.get("stubs/clinic/images/pet_milo.png"), png.toPath());
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(edit.getContentResolver()).registerInputStream(picked, new FileInputStream(png));
-        photo(edit, R.id.choose_Photo, Activity.RESULT_OK, new Intent().setData(picked));
+        pick(edit, 0);
         edit.findViewById(R.id.tv_back).performClick();
         edit.findViewById(R.id.tv_save).performClick();
         edit.findViewById(R.id.tv_save).performClick();
         assertEquals(image, relist(edit, "Pet profile updated successfully.").pet_detailses.get(0).getImage());
+    }
+
+    // issue 16 finds 5 and 26: the EXIF reader failed on the gallery's content path before the
+    // MediaStore orientation was read, so a turned photo was sent unturned.
+    @Test
+    public void galleryPhotoTurnedByItsOrientation() {
+        // rotatedBitmap is the picture shown and saved to image11 for the upload.
+        AddPet add = newPet(petListing());
+        pick(add, 90);
+        assertEquals("20x40", add.rotatedBitmap.getWidth() + "x" + add.rotatedBitmap.getHeight());
+        Intent next = TestSupport.signIn("newowner@maplecreek.test", "password2");
+        Signup_addpet signup = Robolectric.buildActivity(Signup_addpet.class, next).setup().get();
+        pick(signup, 270);
+        assertEquals("20x40", signup.rotatedBitmap.getWidth() + "x" + signup.rotatedBitmap.getHeight());
     }
 
     /** Signs the seeded owner in and opens the pet listing from ClinicDetail's drawer. */
@@ -132,6 +140,17 @@ public class PetsTest {
         screen.findViewById(R.id.pet_imageView_round).performClick();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), result, data);
+    }
+
+    /** Picks from the gallery a 40x20 picture whose MediaStore row holds the given orientation. */
+    private static void pick(Activity screen, int orientation) {
+        // Robolectric's media provider keeps the row; its MediaStore makes the picture in the size
+        // given here.
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.ImageColumns.ORIENTATION, orientation);
+        Uri picked = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        ShadowBitmapFactory.provideWidthAndHeightHints(picked, 40, 20);
+        photo(screen, R.id.choose_Photo, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
     /** Waits for the listing's answer from the service. */
