@@ -3,6 +3,7 @@ package com.velvivan.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.velvivan.Model.ModelCoupons;
 import com.velvivan.R;
@@ -94,7 +95,8 @@ public class AsyncCouponsTask extends AsyncTask<Void, Void, JSONObject> {
 		ArrayList<ModelCoupons> couponsArray = new ArrayList<ModelCoupons>();
 
 		try {
-			// A null jObj, from a failed request, throws here. The listener is then never called.
+			// A null jObj, from a failed request, throws here. The catch then tells the user and
+			// hands the listener an empty list.
 			JSONObject data = jObj.getJSONObject("data");
 			Log.i("result json", data.toString());
 			String status = data.getString("status");
@@ -122,7 +124,7 @@ public class AsyncCouponsTask extends AsyncTask<Void, Void, JSONObject> {
 					coupon.setPassowrd(job.getString("password"));
 
 					// Every coupon must carry "discount" and "buy_get" objects. One missing key
-					// aborts the whole list, and the listener is not called.
+					// aborts the whole list, and the listener receives an empty one.
 					JSONObject discount = job.getJSONObject("discount");
 					coupon.setDiscount_price(discount.getString("discount_price"));
 					coupon.setDiscount_type(discount.getString("discount_type"));
@@ -139,6 +141,8 @@ public class AsyncCouponsTask extends AsyncTask<Void, Void, JSONObject> {
 			listener.processfinish(couponsArray);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, R.string.noAnswer, Toast.LENGTH_LONG).show();
+			listener.processfinish(new ArrayList<ModelCoupons>());
 		}
 
 	}

@@ -96,8 +96,8 @@ public class AsyncLoyaltyCards extends AsyncTask<Void, Void, JSONObject> {
         ContainerClass.viewProgressGone();
         ArrayList<LoyalityCardsDetail> cardsArray = new ArrayList<>();
         try {
-            // A null result or a missing "data" or "status" key throws here, and the catch ends
-            // the method without calling the listener.
+            // A null result or a missing "data" or "status" key throws here, and the catch tells
+            // the user and hands the listener an empty list.
             JSONObject data = result.getJSONObject("data");
             Log.i("result json", data.toString());
             String status = data.getString("status");
@@ -107,7 +107,7 @@ public class AsyncLoyaltyCards extends AsyncTask<Void, Void, JSONObject> {
                     JSONObject job = cardsJsonArray.getJSONObject(i);
                     LoyalityCardsDetail modelLoyaltyPoints = new LoyalityCardsDetail();
                     // Every field is read with getString, so one card lacking any key throws and
-                    // no list reaches the listener.
+                    // the listener receives an empty list.
                     modelLoyaltyPoints.setId(job.getString("id"));
                     modelLoyaltyPoints.setCardname(job.getString("cardname"));
                     modelLoyaltyPoints.setStamp_no(job.getString("stamp_no"));
@@ -134,6 +134,8 @@ public class AsyncLoyaltyCards extends AsyncTask<Void, Void, JSONObject> {
             listener.processfinish(cardsArray);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, R.string.noAnswer, Toast.LENGTH_LONG).show();
+            listener.processfinish(new ArrayList<>());
         }
     }
 }

@@ -100,12 +100,13 @@ public class AsyncRedeemLoyalityCard extends AsyncTask<Void, Void, JSONObject> {
             JSONObject data = result.getJSONObject("data");
             Log.i("result json", data.toString());
             String status = data.getString("status");
-            // Both keys are required: if either is missing, or result is null, the catch skips the
-            // callback. The status is passed on unchecked.
+            // Both keys are required: if either is missing, or result is null, the catch passes
+            // "fail" with the no-answer message. The status is passed on unchecked.
             String message = data.getString("message");
             listener.processfinish(status, message);
         } catch (Exception e) {
             e.printStackTrace();
+            listener.processfinish("fail", context.getString(R.string.noAnswer));
         }
     }
 

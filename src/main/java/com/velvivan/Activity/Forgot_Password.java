@@ -169,13 +169,13 @@ public class Forgot_Password extends Activity implements View.OnClickListener {
             try {
                 Log.i("Result",
                         "" + jObj);
-                // With a null reply, or with "data" or "status" missing, this throws and the empty
-                // catch swallows it. The user then sees nothing.
+                // With a null reply, or with "data" or "status" missing, this throws and the catch
+                // shows the no-answer toast.
                 JSONObject data = jObj.getJSONObject("data");
 
                 if (data.getString("status").equals("success")) {
                     // getInt throws if the token is absent or not numeric, and in that case no
-                    // dialog appears.
+                    // dialog appears and the no-answer toast shows.
                     final int token = data.getInt("token");
                     AlertDialog alertDialog = new AlertDialog.Builder(Forgot_Password.this).create();
 
@@ -211,7 +211,7 @@ public class Forgot_Password extends Activity implements View.OnClickListener {
 
                 }
             } catch (Exception e) {
-
+                Toast.makeText(getApplication(), R.string.noAnswer, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class LoyaltyCardViewActivity extends Activity implements LoyaltyCardsAsy
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int item_size;
 		// Tablets fit five cells per row, phones four. For example, a 1080 px phone gives 270 px
-		// cells and a text size of 90 (270 / 3, integer division, in sp).
+		// cells and a text size of 90 (270 / 3, integer division, in px).
 		if (isTablet(this)) {
 			item_size = displayMetrics.widthPixels / 5;
 		}else {
@@ -138,30 +139,30 @@ public class LoyaltyCardViewActivity extends Activity implements LoyaltyCardsAsy
 		freeBtn.setLayoutParams(tv_Parms);
 
 		attempt_1.setLayoutParams(tv_Parms);
-		attempt_1.setTextSize(item_size / 3);
+		attempt_1.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_size / 3);
 
 		attempt_2.setLayoutParams(tv_Parms);
-		attempt_2.setTextSize(item_size / 3);
+		attempt_2.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_size / 3);
 		attempt_3.setLayoutParams(tv_Parms);
-		attempt_3.setTextSize(item_size / 3);
+		attempt_3.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_size / 3);
 		attempt_4.setLayoutParams(tv_Parms);
-		attempt_4.setTextSize(item_size / 3);
+		attempt_4.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_size / 3);
 		attempt_5.setLayoutParams(tv_Parms);
-		attempt_5.setTextSize(item_size / 3);
+		attempt_5.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_size / 3);
 		attempt_6.setLayoutParams(tv_Parms);
-		attempt_6.setTextSize(item_size / 3);
+		attempt_6.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_size / 3);
 		attempt_7.setLayoutParams(tv_Parms);
-		attempt_7.setTextSize(item_size / 3);
+		attempt_7.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_size / 3);
 		attempt_8.setLayoutParams(tv_Parms);
-		attempt_8.setTextSize(item_size / 3);
+		attempt_8.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_size / 3);
 		attempt_9.setLayoutParams(tv_Parms);
-		attempt_9.setTextSize(item_size / 3);
+		attempt_9.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_size / 3);
 		attempt_10.setLayoutParams(tv_Parms);
-		attempt_10.setTextSize(item_size / 3);
+		attempt_10.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_size / 3);
 		attempt_11.setLayoutParams(tv_Parms);
-		attempt_11.setTextSize(item_size / 3);
+		attempt_11.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_size / 3);
 		attempt_12.setLayoutParams(tv_Parms);
-		attempt_12.setTextSize(item_size / 3);
+		attempt_12.setTextSize(TypedValue.COMPLEX_UNIT_PX, item_size / 3);
 
 
 		title.setText(loyalityCardsDetail.getCardname());

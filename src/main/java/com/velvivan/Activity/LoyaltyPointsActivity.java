@@ -87,15 +87,14 @@ public class LoyaltyPointsActivity extends Activity implements LoyaltyCardsAsync
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 String selectedFromList = menuAdapter.getItem(position);
-                // Only labels containing "Web_" are split. For example, "Web_Blog" becomes
-                // ["Web","Blog"], so the switch sees "Web" and WebsDetial[1] is "Blog". Every
-                // other label leaves the array empty and is matched by its full text.
+                // Only labels containing "Web_" are split, at the first "_" only. For example,
+                // "Web_Blog" becomes ["Web","Blog"], so the switch sees "Web" and WebsDetial[1] is
+                // "Blog". Every other label leaves the array empty and is matched by its full text.
                 String WebsDetial[] = {};
                 if (selectedFromList.contains("Web_")) {
-                    WebsDetial = selectedFromList.split("_");
+                    WebsDetial = selectedFromList.split("_", 2);
                 }
-                // "Web_Our_Site" splits into three parts, and only index 1 ("Our") is used as the
-                // site name.
+                // "Web_Our_Site" splits into two parts, and index 1 ("Our_Site") is the site name.
                 if (WebsDetial.length > 1) {
                     selectedFromList = WebsDetial[0];
                 }

@@ -373,6 +373,7 @@ public class MapMy_Pet extends Activity implements OnMapReadyCallback, LocationL
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplication(), R.string.noAnswer, Toast.LENGTH_LONG).show();
             }
         }
     }

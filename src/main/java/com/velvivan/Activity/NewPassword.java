@@ -138,7 +138,7 @@ public class NewPassword extends Activity {
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
-
+				Toast.makeText(getApplication(), R.string.noAnswer, Toast.LENGTH_LONG).show();
 			}
 		}
 

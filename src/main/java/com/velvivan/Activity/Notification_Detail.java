@@ -147,7 +147,7 @@ public class Notification_Detail extends Activity {
             // and the catch is reached.
             ContainerClass.viewProgressGone();
             try {
-                // A null result throws here and ends in the catch with no detail shown.
+                // A null result throws here and ends in the catch, which shows the no-answer toast.
                 JSONObject data = jObj.getJSONObject("data");
                 Log.e("data", data + "");
                 if (data.getString("status").equals("success")) {
@@ -170,7 +170,7 @@ public class Notification_Detail extends Activity {
                     }else{
                         // On this branch date, message, desc and image are all required; a missing
                         // key throws part way, leaving the fields set so far and the visible views
-                        // as they are.
+                        // as they are, and the no-answer toast shows.
                         noti_date.setText(notify_details.getString("date"));
                         noti_Subject.setText(notify_details.getString("message"));
                         noti_Description.setText(notify_details.getString("desc"));
@@ -184,6 +184,7 @@ public class Notification_Detail extends Activity {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                Toast.makeText(getApplication(), R.string.noAnswer, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -223,7 +223,8 @@ public class Promotion extends Activity implements View.OnClickListener {
             String mUrl = GeneralValues.WB_URL;
             JSONObject jObj = null;
             try {
-                Log.i("Json--->", "" + mjson);
+                // Only the action is logged; the request data carries the token and password.
+                Log.i("Json--->", "" + mjson.optString("action"));
                 mInputStreamis = sSetconnection.connectionEstablished(mUrl, mjson);
                 if (mInputStreamis != null) {
                     mResult = sSetconnection.converResponseToString(mInputStreamis);
@@ -250,8 +251,8 @@ public class Promotion extends Activity implements View.OnClickListener {
             try {
                 JSONObject data;
                 Log.i("Result", "" + jObj);
-                // If jObj is null or has no "data", the exception is caught below, no toast
-                // appears and the dialog stays open.
+                // If jObj is null or has no "data", the exception is caught below, the no-answer
+                // toast appears and the dialog stays open.
                 data = jObj.getJSONObject("data");
 
                 // Only "success" closes the dialog; any other status leaves it open so the user
@@ -265,6 +266,7 @@ public class Promotion extends Activity implements View.OnClickListener {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getApplication(), R.string.noAnswer, Toast.LENGTH_LONG).show();
             }
         }
     }

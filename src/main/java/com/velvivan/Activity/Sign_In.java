@@ -158,7 +158,7 @@ public class Sign_In extends Activity implements View.OnClickListener {
                     Toast.makeText(getApplication(), data.getString("message"), Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-
+                Toast.makeText(getApplication(), R.string.noAnswer, Toast.LENGTH_LONG).show();
             }
         }
     }

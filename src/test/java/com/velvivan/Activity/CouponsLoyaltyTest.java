@@ -29,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -72,6 +74,13 @@ public class CouponsLoyaltyTest {
                 shadowOf(((ImageView) blog.findViewById(R.id.menu_image)).getDrawable()).getCreatedFromResId());
 
         assertEquals("Promotions", text(fromDrawer("Promotions", Coupons.class).findViewById(R.id.tv_heading)));
+
+        // Issue 15 item 7: with no answer the list stayed as it was and nothing was said.
+        service.server.stop();
+        ShadowToast.reset();
+        ListView none = open(Coupons.class, coupons.getIntent()).findViewById(R.id.deal_list);
+        assertEquals(coupons.getString(R.string.noAnswer), TestSupport.toast());
+        assertEquals(0, none.getAdapter().getCount());
     }
 
     @Test
@@ -84,6 +93,7 @@ public class CouponsLoyaltyTest {
 
         password.setText("wrong");
         ShadowToast.reset();
+        ShadowLog.reset();
         dialog.findViewById(R.id.ok_redeem).performClick();
         assertEquals("Invalid password.", TestSupport.toast());
         assertTrue(dialog.isShowing());
@@ -93,6 +103,17 @@ public class CouponsLoyaltyTest {
         dialog.findViewById(R.id.ok_redeem).performClick();
         assertEquals("Coupon redeemed successfully.", TestSupport.toast());
         assertFalse(dialog.isShowing());
+        // Issue 15 item 1: the request, with the password and the session token, went to the log.
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("staff123") || log.msg.contains(promotion.userToken)));
+
+        // Issue 15 item 39: with no answer the user was told nothing.
+        service.server.stop();
+        promotion.findViewById(R.id.redeem_button).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.redeem_pass)).setText("staff123");
+        dialog.findViewById(R.id.ok_redeem).performClick();
+        assertEquals(promotion.getString(R.string.noAnswer), TestSupport.toast());
+        assertTrue(dialog.isShowing());
     }
 
     @Test
@@ -126,10 +147,22 @@ public class CouponsLoyaltyTest {
         ListView relisted = again.findViewById(R.id.lv_loyalty_cards);
         TestSupport.waitUntil(() -> relisted.getAdapter() != null);
         assertEquals("1", text(relisted.getAdapter().getView(0, null, relisted).findViewById(R.id.attempt_1)));
+
+        // Issue 15 item 8: with no answer the list never came and nothing was said.
+        service.server.stop();
+        ShadowToast.reset();
+        ListView none = open(LoyaltyPointsActivity.class, screen.getIntent()).findViewById(R.id.lv_loyalty_cards);
+        assertEquals(screen.getString(R.string.noAnswer), TestSupport.toast());
+        assertEquals(0, none.getAdapter().getCount());
     }
 
-    /** Issue 7 item 1: a tap on a card row opens the card on its own screen, which stamps and resets. */
+    /**
+     * Issue 7 item 1: a tap on a card row opens the card on its own screen, which stamps and resets.
+     * Issue 15 item 12: on a dense screen the numbers were as large as their cells; item 16: with no
+     * answer a stamp said nothing.
+     */
     @Test
+    @Config(qualifiers = "xxhdpi")
     public void cardRowTapOpensCardScreenThatStampsAndResets() {
         LoyaltyPointsActivity screen = fromDrawer("Loyalty Cards", LoyaltyPointsActivity.class);
         ListView cards = screen.findViewById(R.id.lv_loyalty_cards);
@@ -144,6 +177,7 @@ public class CouponsLoyaltyTest {
         assertEquals("", text(card.attempt_5));
         assertEquals("6", text(card.attempt_6));
         assertEquals(View.GONE, card.findViewById(R.id.ll_third_row).getVisibility());
+        assertEquals(card.attempt_6.getLayoutParams().width / 3, card.attempt_6.getTextSize(), 1);
 
         submit(stampDialog(card.attempt_6), "staff123");
         TestSupport.waitUntil(() -> text(card.attempt_6).isEmpty());
@@ -155,6 +189,12 @@ public class CouponsLoyaltyTest {
         assertEquals("Congratulations! You have redeemed your Free Grooming.", TestSupport.toast());
         assertEquals("1", text(card.attempt_1));
         assertEquals("6", text(card.attempt_6));
+
+        service.server.stop();
+        Dialog offline = stampDialog(card.attempt_1);
+        submit(offline, "staff123");
+        TestSupport.waitUntil(() -> text(offline.findViewById(R.id.tv_error)).length() > 0);
+        assertEquals(card.getString(R.string.noAnswer), text(offline.findViewById(R.id.tv_error)));
     }
 
     /** Issue 10 item 1: back from a card stamped on its own screen, the list showed the old count and its next stamp was refused. */

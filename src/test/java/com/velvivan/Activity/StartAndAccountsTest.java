@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-4 and 20-22: start, sign in, a new account's pets, password reset, push notices, registration, crash restart. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +91,10 @@ public class StartAndAccountsTest {
         submit(s, OWNER, "wrong");
         assertEquals("Invalid email or password.", toast());
         assertNull(shadowOf(s).getNextStartedActivity());
+        // A sign-in with no answer said nothing, as Forgot_Password did (issue 15 item 10).
+        service.server.stop();
+        submit(s, OWNER, OWNER_PASSWORD);
+        assertEquals(app.getString(R.string.noAnswer), toast());
     }
 
     @Test
@@ -144,6 +149,14 @@ public class StartAndAccountsTest {
         reset.save_password.performClick();
         Sign_In again = submit(Robolectric.buildActivity(Sign_In.class, nextActivity(reset)).setup().get(), OWNER, "newpass9");
         assertEquals(ClinicDetail.class.getName(), screen(nextActivity(again)));
+
+        // Issue 15 item 10: with no answer the reset request said nothing.
+        service.server.stop();
+        Forgot_Password offline = Robolectric.buildActivity(Forgot_Password.class).setup().get();
+        offline.email.setText(OWNER);
+        ShadowToast.reset();
+        offline.retrive_pass.performClick();
+        assertEquals(app.getString(R.string.noAnswer), toast());
     }
 
     @Test
