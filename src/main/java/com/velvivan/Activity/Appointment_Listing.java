@@ -161,13 +161,13 @@ public class Appointment_Listing extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position,
                                     long id) {
-                // Any label containing "Web_" is split on "_". "Web_Blog" gives {"Web", "Blog"},
+                // Any label containing "Web_" is split at its first "_". "Web_Blog" gives {"Web", "Blog"},
                 // so the switch matches "Web" and keeps "Blog" for the lookup. Other labels get an
                 // empty array and are matched as they are.
                 String[] WebsDetial;
                 String selectedFromList = (String) (menuAdapter.getItem(position));
                 if (selectedFromList.contains("Web_")) {
-                    WebsDetial = selectedFromList.split("_");
+                    WebsDetial = selectedFromList.split("_", 2);
                 } else {
                     WebsDetial = new String[0];
                 }
@@ -283,8 +283,8 @@ public class Appointment_Listing extends Activity {
                         Intent web_page = new Intent(Appointment_Listing.this,
                                 OurWebsiteActivity.class);
 
-                        // The lookup key is rebuilt from the second split part only. "Web_A_B"
-                        // splits into three parts and looks up "Web_A".
+                        // The lookup key is rebuilt from all after the first "_". "Web_A_B"
+                        // splits into two parts and looks up "Web_A_B".
                         web_page.putExtra("website_link", GeneralValues.Our_website_LInks.get("Web_" + WebsDetial[1]));
                         web_page.putExtra("website_name", WebsDetial[1] != null ? WebsDetial[1] : "Our Website");
                         startActivity(web_page);

@@ -505,16 +505,16 @@ public class ClinicDetail extends Activity {
                 String selectedFromList = menuAdapter.getItem(position);
                 String WebsDetial[];
                 // Website entries come as "Web_<name>". "Web_Blog" splits to ["Web", "Blog"],
-                // takes the "Web" case, and looks up the key "Web_Blog". Only the second part is
-                // used, so "Web_Our_Site" looks up "Web_Our".
+                // takes the "Web" case, and looks up the key "Web_Blog". Only the first "_" splits,
+                // so "Web_Our_Site" looks up "Web_Our_Site".
                 if(selectedFromList.contains("Web_")){
-                    WebsDetial = selectedFromList.split("_");
+                    WebsDetial = selectedFromList.split("_", 2);
                 }
                 else {
                     WebsDetial = new String[0];
                 }
                 // Items without "Web_" get an empty array and keep their full text for the switch.
-                // "Web_" alone splits to ["Web"] and matches no case.
+                // "Web_" alone splits to ["Web", ""] and finds no link.
                 if(WebsDetial.length > 1){
                     selectedFromList = WebsDetial[0];
                 }

@@ -195,7 +195,7 @@ public class MyPet_Journal_Listing extends Activity {
                 // ["Web", "Blog"], so the switch sees "Web" and the name part is kept in
                 // WebsDetial[1].
                 if (selectedFromList.contains("Web_")) {
-                    WebsDetial = selectedFromList.split("_");
+                    WebsDetial = selectedFromList.split("_", 2);
                 } else {
                     // Other labels get an empty array, so the length check below fails and the
                     // label reaches the switch unchanged.

@@ -165,7 +165,7 @@ SharedPreferences spf;
 				// Website entries are named "Web_<name>"
 				if(menuitem.contains("Web_"))
 				{
-					WebsDetial = menuitem.split("_");
+					WebsDetial = menuitem.split("_", 2);
 				}
 				else
 				{

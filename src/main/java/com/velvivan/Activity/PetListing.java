@@ -150,7 +150,7 @@ public class PetListing extends Activity {
                 // A label such as "Web_Blog" splits to {"Web", "Blog"}, so it reaches the "Web"
                 // case with WebsDetial[1] = "Blog". Labels without "Web_" get an empty array and
                 // keep their full text.
-                String WebsDetial[] = (selectedFromList.contains("Web_") ? selectedFromList.split("_") : new String[]{});
+                String WebsDetial[] = (selectedFromList.contains("Web_") ? selectedFromList.split("_", 2) : new String[]{});
                 if (WebsDetial.length > 1) {//Detial Specific to Websites like URLs
                     selectedFromList = WebsDetial[0];
                 }
@@ -249,8 +249,8 @@ public class PetListing extends Activity {
                     case "Web":
                         slider_left.toggleLeftDrawer();
                         Intent webPage = new Intent(PetListing.this, OurWebsiteActivity.class);
-                        // The link is looked up under "Web_" plus the second part only. For
-                        // "Web_Blog_Extra" the key is "Web_Blog".
+                        // The link is looked up under "Web_" plus all after the first "_". For
+                        // "Web_Blog_Extra" the key is "Web_Blog_Extra".
                         webPage.putExtra("website_link", GeneralValues.Our_website_LInks.get("Web_" + WebsDetial[1]));
                         webPage.putExtra("website_name", (WebsDetial[1] != null ? WebsDetial[1] : "Our Website"));
                         startActivity(webPage);

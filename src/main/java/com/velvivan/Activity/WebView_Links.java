@@ -145,10 +145,9 @@ public class WebView_Links extends Activity {
 
 
                 // website entries are named "Web_<name>"
-                String[] WebsDetial = selectedFromList.contains("Web_") ? selectedFromList.split("_") : new String[]{};
+                String[] WebsDetial = selectedFromList.contains("Web_") ? selectedFromList.split("_", 2) : new String[]{};
                 // "Web_Blog" splits to ["Web", "Blog"], so the switch sees "Web". A bare "Web_"
-                // splits to ["Web"] because trailing empty strings are dropped; it keeps its full
-                // name and falls through to default.
+                // splits to ["Web", ""] and finds no link.
                 selectedFromList = WebsDetial.length > 1 ? WebsDetial[0] : selectedFromList;
 
                 switch (selectedFromList) {

@@ -65,9 +65,9 @@ public class MenuAdapter extends BaseAdapter {
         }
 
 
-        // Items containing "Web_" anywhere show only their second "_" segment: "Web_Blog" shows
-        // "Blog", and "Web_Our_Site" shows "Our".
-        holder.tvHeading.setText(listData.get(viewId).contains("Web_") ? listData.get(viewId).split("_")[1] : listData.get(viewId));
+        // Items containing "Web_" anywhere show what follows their first "_": "Web_Blog" shows
+        // "Blog", and "Web_Our_Site" shows "Our_Site".
+        holder.tvHeading.setText(listData.get(viewId).contains("Web_") ? listData.get(viewId).split("_", 2)[1] : listData.get(viewId));
         // "Web_" items use the website icon, with the tablet variant on tablets. All other items
         // use icon at the same index.
         holder.menu_Image.setImageResource(listData.get(viewId).contains("Web_") ? (isTablet(context)? R.mipmap.ourwebsite_tab :R.mipmap.ourwebsite):icon[viewId]);
