@@ -35,6 +35,7 @@ import com.velvivan.R;
 import com.velvivan.TestSupport;
 import com.velvivan.Utilities.GeneralValues;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,6 +93,21 @@ public class ClinicDetailTest {
         return !found.isEmpty();
     }
 
+    interface Change {
+        void apply(JSONObject doc) throws JSONException;
+    }
+
+    /** Signs in, makes the change to the clinic document as the service sent it, and opens ClinicDetail on the changed one. */
+    private static ClinicDetail withDocument(Change change) throws JSONException {
+        Intent next = TestSupport.signIn(TestSupport.OWNER, TestSupport.OWNER_PASSWORD);
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences spf = app.getSharedPreferences(app.getString(R.string.shared_Prefrence_Key), 0);
+        JSONObject doc = new JSONObject(spf.getString("JsonData", ""));
+        change.apply(doc);
+        spf.edit().putString("JsonData", doc.toString()).commit();
+        return Robolectric.buildActivity(ClinicDetail.class, next).setup().get();
+    }
+
     private static int arrow(ClinicDetail a, int id) {
         return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
@@ -118,14 +134,8 @@ public class ClinicDetailTest {
 
     @Test
     public void galleryArrowsWithTwoImages() throws Exception {
-        Intent next = TestSupport.signIn(TestSupport.OWNER, TestSupport.OWNER_PASSWORD);
         // the clinic document as the service sent it, less its third gallery image
-        Context app = RuntimeEnvironment.getApplication();
-        SharedPreferences spf = app.getSharedPreferences(app.getString(R.string.shared_Prefrence_Key), 0);
-        JSONObject doc = new JSONObject(spf.getString("JsonData", ""));
-        doc.getJSONObject("clinicFiles").getJSONArray("details").remove(2);
-        spf.edit().putString("JsonData", doc.toString()).commit();
-        ClinicDetail a = Robolectric.buildActivity(ClinicDetail.class, next).setup().get();
+        ClinicDetail a = withDocument(doc -> doc.getJSONObject("clinicFiles").getJSONArray("details").remove(2));
         assertEquals(2, ((Gallery) a.findViewById(R.id.gallery)).getCount());
 
         a.findViewById(R.id.right_arrow_imageview).performClick();
@@ -141,19 +151,15 @@ public class ClinicDetailTest {
     // issue 15 item 9: a clinic document without the beacon keys ended the parse there, and the screen crashed on its menu.
     @Test
     public void clinicWithoutBeaconsShowsItsScreenAndMenu() throws Exception {
-        Intent next = TestSupport.signIn(TestSupport.OWNER, TestSupport.OWNER_PASSWORD);
-        Context app = RuntimeEnvironment.getApplication();
-        SharedPreferences spf = app.getSharedPreferences(app.getString(R.string.shared_Prefrence_Key), 0);
-        JSONObject doc = new JSONObject(spf.getString("JsonData", ""));
-        JSONObject detail = doc.getJSONObject("clinicDetail");
-        detail.remove("ibeacon_message");
-        detail.remove("ibeacon_android_token");
-        detail.remove("ibeacon_setting");
-        spf.edit().putString("JsonData", doc.toString()).commit();
-        ClinicDetail a = Robolectric.buildActivity(ClinicDetail.class, next).setup().get();
+        ClinicDetail a = withDocument(doc -> {
+            JSONObject detail = doc.getJSONObject("clinicDetail");
+            detail.remove("ibeacon_message");
+            detail.remove("ibeacon_android_token");
+            detail.remove("ibeacon_setting");
+        });
         assertEquals("Maple Creek Veterinary Clinic", text(a, R.id.tv_heading));
         assertEquals("Sunday Closed", text(a, R.id.day7) + " " + text(a, R.id.closed7));
-        assertEquals(doc.getJSONArray("Menuitems").length(), ((ListView) a.findViewById(R.id.menu_list)).getCount());
+        assertEquals(13, ((ListView) a.findViewById(R.id.menu_list)).getCount());
     }
 
     @Test
