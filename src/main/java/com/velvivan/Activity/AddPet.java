@@ -420,6 +420,13 @@ public class AddPet extends Activity implements View.OnClickListener {
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        // With no folder for the picture (e.g. storage may not be written) the camera is not started.
+        if (fileUri == null) {
+            Toast.makeText(getApplicationContext(),
+                    "Sorry! Failed to capture image", Toast.LENGTH_SHORT)
+                    .show();
+            return;
+        }
         // With EXTRA_OUTPUT the camera writes the full image to this file. The result is then read
         // from fileUri, not from the returned intent.
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -515,7 +522,8 @@ public class AddPet extends Activity implements View.OnClickListener {
     public Uri getOutputMediaFileUri(int type) {
         // Files are named by timestamp to the second, for example IMG_yyyyMMdd_HHmmss.jpg, so two
         // captures in the same second share a name.
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     /*

@@ -608,6 +608,11 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri3);
 		}
 
+		// With no folder for the picture (e.g. storage may not be written) the camera is not started.
+		if (intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) == null) {
+			Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// start the image capture Intent
 		startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
 	}
@@ -783,7 +788,8 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 	 * Creating file uri to store Capturing image
 	 * */
 	public Uri getOutputMediaFileUri(int type) {
-		return Uri.fromFile(getOutputMediaFile(type));
+		File file = getOutputMediaFile(type);
+		return file == null ? null : Uri.fromFile(file);
 	}
 	/**
 	 * Creating Image Storing Folder read write permission required externally

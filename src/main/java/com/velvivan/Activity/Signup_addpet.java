@@ -365,6 +365,12 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
         // The camera writes the full-size photo to this Uri rather than returning it in the result
         // Intent. So fileUri must be set before launching and is read back in onActivityResult.
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        // With no folder for the picture (e.g. storage may not be written) the camera is not started.
+        if (fileUri == null) {
+            Toast.makeText(getApplicationContext(), "Sorry! Failed to capture image",
+                    Toast.LENGTH_SHORT).show();
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
 
@@ -447,7 +453,8 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
     }
 
     public Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File file = getOutputMediaFile(type);
+        return file == null ? null : Uri.fromFile(file);
     }
 
     private static File getOutputMediaFile(int type) {

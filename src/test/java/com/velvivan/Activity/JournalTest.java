@@ -4,6 +4,7 @@ import static com.velvivan.TestSupport.nextActivity;
 import static com.velvivan.TestSupport.toast;
 import static com.velvivan.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
@@ -163,9 +166,15 @@ public class JournalTest {
 
     // issue 7 item 6: after a cancelled capture, Save crashed on a null file.
     @Test
-    public void cancelledPhotoIsSavedWithoutImage() {
+    public void cancelledPhotoIsSavedWithoutImage() throws Exception {
         MyPet_Journal journal = newEntry(listing(true));
         fill(journal);
+        // issue 18 find 23, as it stands here: with no picture folder (a dangling link holds its name) the camera crashed the screen.
+        Path folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toPath().resolve("In_Touch");
+        Files.createSymbolicLink(folder, Paths.get("gone"));
+        assertNull(photo(journal, R.id.take_Photo));
+        assertEquals("Sorry! Failed to capture image", toast());
+        Files.delete(folder);
         shadowOf(journal).receiveResult(photo(journal, R.id.take_Photo), Activity.RESULT_CANCELED, null);
         assertEquals("User cancelled image capture", toast());
         assertEquals("Journal saved successfully.", saved(journal, R.id.save_journal));

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +30,8 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,6 +88,21 @@ public class PetsTest {
         add.findViewById(R.id.save_pet).performClick();
         assertEquals(Signup_Complete.class.getName(), TestSupport.nextActivity(add).getComponent().getClassName());
         assertTrue(ShadowToast.showedToast("Pet profile saved successfully."));
+    }
+
+    // issue 18 find 23, as it stands on the pet screens: with no picture folder the camera crashed the screen.
+    @Test
+    public void cameraWithoutPictureFolderIsTold() throws Exception {
+        // The folder cannot be made (a dangling link holds its name), as when storage may not be written.
+        Files.createSymbolicLink(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toPath().resolve("In_Touch"), Paths.get("gone"));
+        AddPet add = newPet(petListing());
+        add.findViewById(R.id.pet_imageView_round).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_Photo).performClick();
+        assertEquals("Sorry! Failed to capture image", TestSupport.toast());
+        Signup_addpet signup = Robolectric.buildActivity(Signup_addpet.class, TestSupport.signIn("newowner@maplecreek.test", "password2")).setup().get();
+        signup.findViewById(R.id.pet_imageView_round).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.take_Photo).performClick();
+        assertEquals("Sorry! Failed to capture image", TestSupport.toast());
     }
 
     // issue 7 item 7: Cancel out of editing kept the picked photo, and the next Update uploaded it.
