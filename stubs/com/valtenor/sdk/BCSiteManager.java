@@ -14,13 +14,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class BCSiteManager {
 
     private final Map<String, BCSite> sites = new ConcurrentHashMap<>();
-    private final List<BCZoneMonitorInternal$SiteEventListener> listeners = new CopyOnWriteArrayList<>();
+    private final List<BCZoneMonitorInternal.SiteEventListener> listeners = new CopyOnWriteArrayList<>();
 
     public BCSite getSite(String siteID) {
         return sites.get(siteID);
     }
 
-    void addSiteEventListener(BCZoneMonitorInternal$SiteEventListener listener) {
+    void addSiteEventListener(BCZoneMonitorInternal.SiteEventListener listener) {
         listeners.add(listener);
     }
 
@@ -32,17 +32,17 @@ public class BCSiteManager {
         BCSite kept = sites.put(site.getSiteID(), site);
         if (kept == site) return;
         site.synced = true;
-        for (BCZoneMonitorInternal$SiteEventListener listener : listeners) {
+        for (BCZoneMonitorInternal.SiteEventListener listener : listeners) {
             if (kept == null) listener.onSitesLoaded(Collections.singletonList(site));
             else listener.onSitesUpdated(Collections.singletonList(site));
         }
     }
 
     void enteredSite(BCSite site) {
-        for (BCZoneMonitorInternal$SiteEventListener listener : listeners) listener.onEnteredSite(site);
+        for (BCZoneMonitorInternal.SiteEventListener listener : listeners) listener.onEnteredSite(site);
     }
 
     void exitedSite(BCSite site) {
-        for (BCZoneMonitorInternal$SiteEventListener listener : listeners) listener.onExitedSite(site);
+        for (BCZoneMonitorInternal.SiteEventListener listener : listeners) listener.onExitedSite(site);
     }
 }

@@ -1,12 +1,14 @@
 package com.valtenor.sdk;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -66,7 +68,7 @@ final class BCZoneMonitorInternal {
      * Every notification first copies this set to a list, so callbacks run over a snapshot and a
      * listener added or removed meanwhile doesn't disturb the loop.
      */
-    Set<BCZoneMonitor$InternalCallback> zoneListeners;
+    Set<BCZoneMonitor.InternalCallback> zoneListeners;
     /**
      * Keyed by the lower-cased zone identifier. Each entry holds the zone object, the custom value
      * key used as its identifier, and its dwell status.
@@ -86,7 +88,7 @@ final class BCZoneMonitorInternal {
      */
     Map<String, Integer> dwellTimes;
     private BCSiteManager siteManager;
-    private BCZoneMonitorInternal$SiteEventListener siteEventListener;
+    private SiteEventListener siteEventListener;
     /**
      * Per site ID: the suspended flag, the suspension zone identifier, the suspension length in
      * seconds, and the resume-after and suspend-after dates.
@@ -114,7 +116,7 @@ final class BCZoneMonitorInternal {
                 synchronized (lock) {
                     // 1- Iterate over zones
                     List<String> zoneIds = new ArrayList(zoneInfo.keySet());
-                    List<BCZoneMonitor$InternalCallback> listeners = new ArrayList(zoneListeners);
+                    List<BCZoneMonitor.InternalCallback> listeners = new ArrayList(zoneListeners);
                     for (String zoneId : zoneIds) {
                         Map<String, Object> zoneMap = zoneInfo.get(zoneId);
                         if (zoneMap == null) continue;
@@ -135,7 +137,7 @@ final class BCZoneMonitorInternal {
                             BCLog.Log.d("BCZoneMonitorInternal", "exit zone " + identifier);
 
                             // 4- Notify listeners
-                            for (BCZoneMonitor$InternalCallback callback : listeners) {
+                            for (BCZoneMonitor.InternalCallback callback : listeners) {
                                 if (callback != null) {
                                     callback.forwardExitZone(zone, identifier);
                                 }
@@ -150,11 +152,11 @@ final class BCZoneMonitorInternal {
                 }
             }
         };
-        siteEventListener = new BCZoneMonitorInternal$SiteEventListener(this);
-        eventCallback = new BCZoneMonitorInternal$2(this);
+        siteEventListener = new SiteEventListener(this);
+        eventCallback = new EventCallback(this);
         zoneInfo = new ConcurrentHashMap<>();
         dwellTimes = new ConcurrentHashMap<>();
-        zoneListeners = Collections.synchronizedSet(new HashSet<BCZoneMonitor$InternalCallback>());
+        zoneListeners = Collections.synchronizedSet(new HashSet<BCZoneMonitor.InternalCallback>());
         customValueKeys = Collections.synchronizedList(new ArrayList<String>());
         this.eventManager = BCEventManager.getInstance();
         this.siteManager = BCManager.InstanceHolder.instance.getSiteManager();
@@ -181,11 +183,11 @@ final class BCZoneMonitorInternal {
         eventManager.subscribeForEvents(eventCallback);
     }
 
-    void addZoneMonitoringListener(BCZoneMonitor$InternalCallback callback) {
+    void addZoneMonitoringListener(BCZoneMonitor.InternalCallback callback) {
         zoneListeners.add(callback);
     }
 
-    void removeZoneMonitoringListener(BCZoneMonitor$InternalCallback callback) {
+    void removeZoneMonitoringListener(BCZoneMonitor.InternalCallback callback) {
         zoneListeners.remove(callback);
     }
 
@@ -236,10 +238,10 @@ final class BCZoneMonitorInternal {
                 BCSite site = siteManager.getSite(siteID);
                 BCLog.Log.d("BCZoneMonitorInternal", "Resuming zone monitoring for site: " + (site != null ? site.getName() : siteID));
 
-                List<BCZoneMonitor$InternalCallback> listeners = new ArrayList(zoneListeners);
+                List<BCZoneMonitor.InternalCallback> listeners = new ArrayList(zoneListeners);
 
                 // Notify listeners
-                for (BCZoneMonitor$InternalCallback callback : listeners) {
+                for (BCZoneMonitor.InternalCallback callback : listeners) {
                     if (callback != null) {
                         callback.forwardResumeMonitoringInSite(site);
                     }
@@ -321,10 +323,10 @@ final class BCZoneMonitorInternal {
             Date resumeDate = new Date((suspensionTime * 1000) + System.currentTimeMillis());
             BCLog.Log.d("BCZoneMonitorInternal", "suspend site " + site.getName() + " until " + resumeDate.toString());
 
-            List<BCZoneMonitor$InternalCallback> listeners = new ArrayList(zoneListeners);
+            List<BCZoneMonitor.InternalCallback> listeners = new ArrayList(zoneListeners);
 
             // Notify listeners
-            for (BCZoneMonitor$InternalCallback callback : listeners) {
+            for (BCZoneMonitor.InternalCallback callback : listeners) {
                 if (callback != null) {
                     callback.forwardSuspendMonitoringInSite(site, resumeDate);
                 }
@@ -374,4 +376,387 @@ final class BCZoneMonitorInternal {
         return false;
     }
 
+    /**
+     * Turns each triggered ranging event into zone enter, reenter, dwell and range notifications.
+     */
+    static final class EventCallback implements BCEventManagerCallback {
+
+        BCZoneMonitorInternal zoneMonitor;
+
+        EventCallback(final BCZoneMonitorInternal zoneMonitor) {
+            this.zoneMonitor = zoneMonitor;
+        }
+
+        @Override
+        public void onTriggeredEvent(BCTriggeredEvent triggeredEvent) {
+            // One timestamp for the whole event, so the entry, dwell and last-ranged times of a batch
+            // agree.
+            final Date eventTime = new Date();
+            final BCSiteManager siteManager = BCManager.InstanceHolder.instance.getSiteManager();
+            final List<BCBeacon> filteredBeacons = triggeredEvent.getFilteredMicroLocation().getBeacons();
+            final List<BCZoneMonitor.InternalCallback> listeners = new ArrayList(zoneMonitor.zoneListeners);
+
+            // Create a custom predicate to filter only the zone keys
+            BCPredicate customValuePredicate = new CustomValuePredicate(this);
+
+            // Held for the whole batch, so the exit checker can't move a zone outside midway.
+            synchronized (zoneMonitor.lock) {
+
+                for(BCBeacon beacon : filteredBeacons){
+
+                    // Don't do anything if the zone (site) is suspended
+                    if (zoneMonitor.isZoneSuspended(beacon.getSiteID(), true)) continue;
+
+                    // Get the site for the getSiteID
+                    BCSite site = siteManager.getSite(beacon.getSiteID());
+                    // Don't do anything if the site isn't synced
+                    if (!site.isSynced()) {
+                        continue;
+                    }
+
+                    // Iterate through custom values of the beacon to get the zone identifier
+                    for (BCCategory category : beacon.getCategories()){
+                        // Only custom values whose key is in customValueKeys name a zone.
+                        List<BCCustomValue> customValues = BCAccountManager$2.filter(Arrays.asList(category.getCustomValues()), customValuePredicate);
+
+                        for (BCCustomValue customValue : customValues) {
+                            if (BCAccountManager$2.isNullOrEmpty(customValue.getValue()))
+                                continue;
+
+                            // A fixed locale keeps the cache key independent of the device locale.
+                            String zoneIdentifier = customValue.getValue().toLowerCase(Locale.US);
+                            // NOTE: use the zoneIdentifier for mutable zone caches
+                            boolean isFirstZone = false;
+                            Map<String, Object> zoneMap = zoneMonitor.zoneInfo.get(zoneIdentifier);
+                            if (zoneMap == null) {
+                                isFirstZone = true;
+                            }
+
+                            // If this is the first time the zone is found in a beacon then initialize the zone
+                            if (isFirstZone) {
+                                // Get the zone object with the identifier and the site it's in
+                                BCZone zone = new BCZone();
+                                zone.setZoneSite(site);
+                                zone.setZoneScope(BCZone.BCZoneScope.BC_ZONE_SCOPE_ALL_BEACONS_WITH_ZONE_INDENTIFIER_CUSTOMVALUE);
+                                zone.setZoneId(zoneIdentifier);
+                                zone.setEnteredZoneAt(eventTime);
+
+                                // Add this to our cache of zones
+                                zoneMap = new HashMap<String, Object>();
+                                // The key of the custom value, not its value, is stored as the
+                                // identifier handed to listeners.
+                                zoneMap.put("BCZoneIdentifierKey", customValue.getKey());
+                                zoneMap.put("BCZoneMonitorDwellStatusKey", BCZoneMonitorInternal.BCZoneDwellStatus.BC_ZONE_MONITOR_NOT_CALLED_DWELL_CALLBACK);
+                                zoneMap.put("BCZoneObjectKey",zone);
+
+                                // Add the zoneIdentifier and its properties to our cache of observed zones
+                                zoneMonitor.zoneInfo.put(zoneIdentifier, zoneMap);
+                            }
+
+                            BCZone zone = (BCZone) zoneMap.get("BCZoneObjectKey");
+                            // If the zone was previously entered and is still inside, only the dwell check applies
+                            if (!isFirstZone && zone.getZoneState().getValue() == BCZone.BCZoneState.BC_ZONE_STATE_INSIDE.getValue()) {
+
+                                // Check if the user is in the zone for longer than the dwell time, and notify the listeners if so
+                                handleDwell(zone, zoneIdentifier, zoneMap, eventTime, listeners);
+
+                            }else {
+
+                                // This may be a re-enter as well
+                                handleEnter(zone, listeners, zoneMap, isFirstZone, eventTime);
+
+                            }
+
+                            // checkExitZone ignores zones without this date, so a zone becomes
+                            // exitable only once it has been ranged.
+                            zone.setLastRangedBeaconsInZoneAt(eventTime);
+                            BCLog.Log.d("BCZoneMonitorInternal", "beacon ranged " + beacon.getSerialNumber());
+                            List<BCBeacon> beacons = zoneMonitor.beaconsByZone.get(zone.getIdentifier());
+                            if (beacons == null) {
+                                beacons = new ArrayList<>();
+                                zoneMonitor.beaconsByZone.put(zone.getIdentifier(), beacons);
+                            }
+                            // Each beacon is listed once per zone, even when it is ranged repeatedly
+                            // or through several categories.
+                            if (beacons != null && !beacons.contains(beacon)) {
+                                beacons.add(beacon);
+                            }
+                        }
+                    }
+
+                }
+
+                // Every tracked zone's beacon list is forwarded on each event, including zones not
+                // seen in this one.
+                for (String key : zoneMonitor.beaconsByZone.keySet()) {
+                    Map<String, Object> zoneMap = zoneMonitor.zoneInfo.get(key);
+                    if (zoneMap == null) continue;
+
+                    BCZone zone = (BCZone) zoneMap.get("BCZoneObjectKey");
+                    String identifier = (String) zoneMap.get("BCZoneIdentifierKey");
+                    List<BCBeacon> beacons = zoneMonitor.beaconsByZone.get(key);
+                    for (BCZoneMonitor.InternalCallback callback : listeners) {
+                        if (callback != null) {
+                            callback.forwardRangeBeacons(beacons, zone, identifier);
+                        }
+                    }
+                }
+            }
+
+        }
+
+        /**
+         * Fires dwell at most once per stay. The status flips to called and is reset only on exit. For
+         * example, a dwell time of 30 fires once more than 30 000 ms have passed since the last entry.
+         */
+        private void handleDwell(BCZone zone, String zoneIdentifier, Map<String, Object> zoneMap, Date eventTime, List<BCZoneMonitor.InternalCallback> listeners) {
+            Integer dwellTime = zoneMonitor.dwellTimes.get(zoneIdentifier);
+            BCZoneMonitorInternal.BCZoneDwellStatus monitorDwellTimerState = (BCZoneMonitorInternal.BCZoneDwellStatus) zoneMap.get("BCZoneMonitorDwellStatusKey");
+
+            if (dwellTime != null && (monitorDwellTimerState.getValue() == BCZoneMonitorInternal.BCZoneDwellStatus.BC_ZONE_MONITOR_NOT_CALLED_DWELL_CALLBACK.getValue())) {
+                Date lastEnteredZoneAt = zone.getLastEnteredZoneAt();
+
+                BCLog.Log.d("BCZoneMonitorInternal", "dwell - lastEntered at " + lastEnteredZoneAt.toString() + " now: " + eventTime.toString());
+
+                if (eventTime.getTime() - lastEnteredZoneAt.getTime() > (dwellTime * 1000)) {
+                    String identifier = (String) zoneMap.get("BCZoneIdentifierKey");
+                    BCLog.Log.d("BCZoneMonitorInternal", "dwell in zone " + identifier);
+
+                    // Notify listeners
+                    for (BCZoneMonitor.InternalCallback callback : listeners) {
+                        if (callback != null) {
+                            callback.forwardDwellInZone(zone, dwellTime, identifier);
+                        }
+                    }
+                    zoneMap.put("BCZoneMonitorDwellStatusKey", BCZoneMonitorInternal.BCZoneDwellStatus.BC_ZONE_MONITOR_CALLED_DWELL_CALLBACK);
+                }
+            }
+        }
+
+        /**
+         * Every entry is counted. The first fires enter and later ones fire reenter. Entering the
+         * site's suspension zone may suspend the site, which also clears this zone's cached entry.
+         */
+        private void handleEnter(BCZone zone, List<BCZoneMonitor.InternalCallback> listeners, Map<String, Object> zoneMap, boolean isFirstZone, Date eventTime) {
+            zone.setZoneState(BCZone.BCZoneState.BC_ZONE_STATE_INSIDE);
+            zone.increaseEntryCount();
+
+            String zoneIdentifier = (String) zoneMap.get("BCZoneIdentifierKey");
+
+            if (!isFirstZone) {
+                zone.setReenteredZoneAt(eventTime);
+                BCLog.Log.d("BCZoneMonitorInternal", "reenter zone " + zoneIdentifier +  " @ " + eventTime.toString());
+                // Notify listeners
+                for(BCZoneMonitor.InternalCallback callback : listeners){
+                    if(callback != null){
+                        callback.forwardReenterZone(zone, zoneIdentifier);
+                    }
+                }
+            }else {
+                BCLog.Log.d("BCZoneMonitorInternal", "enter zone " + zoneIdentifier);
+                // Notify listeners
+                for(BCZoneMonitor.InternalCallback callback : listeners){
+                    if(callback != null){
+                        callback.forwardEnterZone(zone, zoneIdentifier);
+                    }
+                }
+            }
+
+            // Suspend zone monitoring in the site if this zone is the site's suspension zone.
+            if (zoneMonitor.shouldSuspendZoneMonitoringForZone(zone.getIdentifier(), zone.getZoneSite().getSiteID())) {
+                zoneMonitor.suspendZoneMonitoringInSiteID(zone.getZoneSite().getSiteID());
+            }
+
+        }
+
+        static final class CustomValuePredicate implements BCPredicate {
+
+            private EventCallback eventCallback;
+
+            CustomValuePredicate(EventCallback eventCallback) {
+                this.eventCallback = eventCallback;
+            }
+
+            @Override
+            public boolean apply(Object t) {
+                BCCustomValue customValue = (BCCustomValue)t;
+                // Accepts a custom value only when its key is one of the monitored zone keys. Null values
+                // are rejected.
+                return customValue == null ? false : eventCallback.zoneMonitor.customValueKeys.contains(customValue.getKey());
+            }
+        }
+    }
+
+    /**
+     * Keeps dwell times and suspension settings in step with site custom values, and forwards site
+     * enter and exit to zone listeners.
+     */
+    static class SiteEventListener {
+
+        final BCZoneMonitorInternal zoneMonitor;
+
+        SiteEventListener(BCZoneMonitorInternal zoneMonitor) {
+            this.zoneMonitor = zoneMonitor;
+        }
+
+        /**
+         * Keys are lower-cased and split on underscores. For example, "lobby_dwelltime" with "30"
+         * gives zone "lobby" a 30 second dwell. "lobby_suspensiontime" with "600" makes lobby the
+         * site's suspension zone for 600 seconds.
+         */
+        public void onSitesLoaded(List<BCSite> sites) {
+            for (BCSite site : sites) {
+                boolean foundSuspension = false;
+                for (BCCustomValue customValue : site.getCustomValues()) {
+                    // Sync dwell times/suspensions from site custom values
+                    String[] key_components = customValue.getKey().toLowerCase(Locale.US).split("_");
+                    // A key without an underscore can't name a zone, so it is skipped.
+                    if (key_components == null || key_components.length <= 1) {
+                        continue;
+                    }
+                    List<String> key_components_list = Arrays.asList(key_components);
+                    int loc = key_components_list.indexOf("dwelltime");
+                    // The keyword must follow a zone part, so a key that starts with it is ignored.
+                    if (loc > 0) {
+                        String zoneIdentifier = key_components_list.get(loc-1);
+                        String dwellTimeString = customValue.getValue();
+                        try {
+                            // A non-numeric value is ignored, and any earlier dwell time for the zone
+                            // stays.
+                            Integer dwellTime = Integer.valueOf(dwellTimeString);
+                            synchronized (zoneMonitor.dwellTimes) {
+                                zoneMonitor.dwellTimes.put(zoneIdentifier, dwellTime);
+                                BCLog.Log.d("BCZoneMonitorInternal", "dwellTime: " + dwellTime);
+                            }
+                        }catch(NumberFormatException e){ };
+                    }else {
+                        int nloc = key_components_list.indexOf("suspensiontime");
+                        if (nloc > 0) {
+                            String zoneIdentifier = key_components_list.get(nloc-1);
+                            String suspensionTimeString = customValue.getValue();
+                            Long suspensionTime;
+                            try {
+                                suspensionTime = Long.valueOf(suspensionTimeString);
+                            }catch(NumberFormatException e){
+                                // A non-numeric suspension time doesn't count as a suspension found.
+                                continue;
+                            };
+
+                            synchronized (zoneMonitor.suspensionInfo) {
+                                Map<String, Object> siteSuspensions = zoneMonitor.suspensionInfo.get(site.getSiteID());
+                                // An existing entry keeps its suspended flag and dates. Only the zone
+                                // and the length are replaced.
+                                if (siteSuspensions == null) {
+                                    siteSuspensions = new HashMap<String, Object>();
+                                    siteSuspensions.put("BCIsSuspendedKey", false);
+                                }
+
+                                siteSuspensions.put("BCZoneIdentifierKey", zoneIdentifier);
+                                siteSuspensions.put("BCSuspensionTimeKey", suspensionTime);
+
+                                zoneMonitor.suspensionInfo.put(site.getSiteID(), siteSuspensions);
+                                BCLog.Log.d("BCZoneMonitorInternal", "suspension_time: " + suspensionTime);
+                                foundSuspension = true;
+                            }
+                        }
+                    }
+
+                }
+
+                // A site without a valid suspension setting loses its suspension state, including an
+                // active suspension, without notifying listeners.
+                if (!foundSuspension) {
+                    synchronized (zoneMonitor.suspensionInfo) {
+                        zoneMonitor.suspensionInfo.remove(site.getSiteID());
+                    }
+                }
+            }
+        }
+
+        /**
+         * Applies the same parsing and the same rules as onSitesLoaded.
+         */
+        public void onSitesUpdated(List<BCSite> sites) {
+            for (BCSite site : sites) {
+                boolean foundSuspension = false;
+                for (BCCustomValue customValue : site.getCustomValues()) {
+                    // Sync dwell times/suspensions from site custom values
+                    String[] key_components = customValue.getKey().toLowerCase(Locale.US).split("_");
+                    if (key_components == null || key_components.length <= 1) {
+                        continue;
+                    }
+                    List<String> key_components_list = Arrays.asList(key_components);
+                    int loc = key_components_list.indexOf("dwelltime");
+                    if (loc > 0) {
+                        String zoneIdentifier = key_components_list.get(loc-1);
+                        String dwellTimeString = customValue.getValue();
+                        try {
+                            Integer dwellTime = Integer.valueOf(dwellTimeString);
+                            synchronized (zoneMonitor.dwellTimes) {
+                                zoneMonitor.dwellTimes.put(zoneIdentifier, dwellTime);
+                                BCLog.Log.d("BCZoneMonitorInternal", "dwellTime: " + dwellTime);
+                            }
+                        }catch(NumberFormatException e){ };
+                    }else {
+                        int nloc = key_components_list.indexOf("suspensiontime");
+                        if (nloc > 0) {
+                            String zoneIdentifier = key_components_list.get(nloc-1);
+                            String suspensionTimeString = customValue.getValue();
+                            Long suspensionTime;
+                            try {
+                                suspensionTime = Long.valueOf(suspensionTimeString);
+                            }catch(NumberFormatException e){
+                                continue;
+                            };
+
+                            synchronized (zoneMonitor.suspensionInfo) {
+                                Map<String, Object> siteSuspensions = zoneMonitor.suspensionInfo.get(site.getSiteID());
+                                if (siteSuspensions == null) {
+                                    siteSuspensions = new HashMap<String, Object>();
+                                    siteSuspensions.put("BCIsSuspendedKey", false);
+                                }
+
+                                siteSuspensions.put("BCZoneIdentifierKey", zoneIdentifier);
+                                siteSuspensions.put("BCSuspensionTimeKey", suspensionTime);
+
+                                zoneMonitor.suspensionInfo.put(site.getSiteID(), siteSuspensions);
+                                BCLog.Log.d("BCZoneMonitorInternal", "suspension_time: " + suspensionTime);
+                                foundSuspension = true;
+                            }
+                        }
+                    }
+                }
+
+                if (!foundSuspension) {
+                    synchronized (zoneMonitor.suspensionInfo) {
+                        zoneMonitor.suspensionInfo.remove(site.getSiteID());
+                    }
+                }
+            }
+        }
+
+        public void onEnteredSite(BCSite site) {
+            List<BCZoneMonitor.InternalCallback> listeners = new ArrayList(zoneMonitor.zoneListeners);
+
+            // Notify listeners
+            for (BCZoneMonitor.InternalCallback callback : listeners) {
+                if (callback != null) {
+                    callback.forwardEnterSite(site);
+                }
+            }
+        }
+
+        public void onExitedSite(BCSite site) {
+            zoneMonitor.resumeZoneMonitoring(site.getSiteID(), true);
+            List<BCZoneMonitor.InternalCallback> listeners = new ArrayList(zoneMonitor.zoneListeners);
+
+            // Notify listeners
+            for (BCZoneMonitor.InternalCallback callback : listeners) {
+                if (callback != null) {
+                    callback.forwardExitSite(site);
+                }
+            }
+        }
+
+    }
 }
