@@ -202,7 +202,7 @@ final class BCZoneMonitorInternal {
     boolean isZoneSuspended(String siteID, boolean checkResumeTime) {
         // A null or empty site ID, a site without settings, or a missing or false flag all mean
         // not suspended.
-        if (BCAccountManager$2.isNullOrEmpty(siteID)) return false;
+        if (BCAccountManager.isNullOrEmpty(siteID)) return false;
         Map<String, Object> suspensions = suspensionInfo.get(siteID);
         if (suspensions == null) return false;
 
@@ -338,7 +338,7 @@ final class BCZoneMonitorInternal {
 
             // Suspension actions
             String siteZoneIdentifier = (String) suspensions.get("BCZoneIdentifierKey");
-            if (!BCAccountManager$2.isNullOrEmpty(siteZoneIdentifier)) {
+            if (!BCAccountManager.isNullOrEmpty(siteZoneIdentifier)) {
                 // With the entry gone, the next sighting after resuming counts as a first entry
                 // and fires enter, not reenter.
                 zoneInfo.remove(siteZoneIdentifier);
@@ -417,10 +417,10 @@ final class BCZoneMonitorInternal {
                     // Iterate through custom values of the beacon to get the zone identifier
                     for (BCCategory category : beacon.getCategories()){
                         // Only custom values whose key is in customValueKeys name a zone.
-                        List<BCCustomValue> customValues = BCAccountManager$2.filter(Arrays.asList(category.getCustomValues()), customValuePredicate);
+                        List<BCCustomValue> customValues = BCAccountManager.filter(Arrays.asList(category.getCustomValues()), customValuePredicate);
 
                         for (BCCustomValue customValue : customValues) {
-                            if (BCAccountManager$2.isNullOrEmpty(customValue.getValue()))
+                            if (BCAccountManager.isNullOrEmpty(customValue.getValue()))
                                 continue;
 
                             // A fixed locale keeps the cache key independent of the device locale.

@@ -1,11 +1,11 @@
-// Stand-in for the beacon SDK's helpers that its zone monitor reaches as BCAccountManager$2 (not
+// Stand-in for the beacon SDK's helpers that its zone monitor reaches through BCAccountManager (not
 // the SDK maker's code), written from their callers.
 package com.valtenor.sdk;
 
 import java.util.ArrayList;
 import java.util.List;
 
-final class BCAccountManager$2 {
+final class BCAccountManager {
 
     static boolean isNullOrEmpty(String s) {
         return s == null || s.isEmpty();
