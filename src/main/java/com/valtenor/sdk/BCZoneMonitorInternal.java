@@ -234,7 +234,6 @@ final class BCZoneMonitorInternal {
         if (suspensions != null) {
             Boolean isSuspended = (Boolean) suspensions.get("BCIsSuspendedKey");
             if (isSuspended != null && isSuspended) {
-                BCSiteManager siteManager = BCManager.InstanceHolder.instance.getSiteManager();
                 BCSite site = siteManager.getSite(siteID);
                 BCLog.Log.d("BCZoneMonitorInternal", "Resuming zone monitoring for site: " + (site != null ? site.getName() : siteID));
 
@@ -314,7 +313,6 @@ final class BCZoneMonitorInternal {
         Boolean isSuspended = (Boolean) suspensions.get("BCIsSuspendedKey");
         if (isSuspended == null || isSuspended) return;
 
-        BCSiteManager siteManager = BCManager.InstanceHolder.instance.getSiteManager();
         BCSite site = siteManager.getSite(siteID);
         if (site != null) {
             Long suspensionTime = (Long) suspensions.get("BCSuspensionTimeKey");
@@ -361,9 +359,9 @@ final class BCZoneMonitorInternal {
         List<BCBeacon> beacons = beaconsByZone.get(zoneId);
         if (beacons == null) return false;
         if (!beacons.isEmpty()) {
-            Iterator i = beacons.iterator();
+            Iterator<BCBeacon> i = beacons.iterator();
             while(i.hasNext()){
-                BCBeacon beacon = (BCBeacon) i.next();
+                BCBeacon beacon = i.next();
                 String serialNumber = beacon.getSerialNumber();
                 if (serialNumber != null && serialNumbers.contains(serialNumber)) {
                     i.remove();
