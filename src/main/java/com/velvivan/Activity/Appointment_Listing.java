@@ -69,7 +69,7 @@ public class Appointment_Listing extends Activity {
 
         // Missing keys read as empty strings. An empty JsonData makes parseJson throw and catch,
         // so food stays null.
-        spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), 0);
+        spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), MODE_PRIVATE);
         Token = spf.getString("Token", "");
         JsonData = spf.getString("JsonData", "");
 
@@ -165,7 +165,7 @@ public class Appointment_Listing extends Activity {
                 // so the switch matches "Web" and keeps "Blog" for the lookup. Other labels get an
                 // empty array and are matched as they are.
                 String[] WebsDetial;
-                String selectedFromList = (String) (menuAdapter.getItem(position));
+                String selectedFromList = menuAdapter.getItem(position);
                 if (selectedFromList.contains("Web_")) {
                     WebsDetial = selectedFromList.split("_", 2);
                 } else {
@@ -430,8 +430,7 @@ public class Appointment_Listing extends Activity {
      * Treats both large and xlarge screen-size classes as tablets.
      */
     public boolean isTablet(Context context) {
-        // 4 equals Configuration.SCREENLAYOUT_SIZE_XLARGE.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -473,9 +472,9 @@ public class Appointment_Listing extends Activity {
      * Reads the clinic refill plans from the JSON cached in preferences. Any missing key or parse
      * error leaves food unchanged.
      */
-    private void parseJson(String JsonData1) {
+    private void parseJson(String JsonData) {
         try {
-            JSONObject data = new JSONObject(JsonData1);
+            JSONObject data = new JSONObject(JsonData);
             Log.e("data", data + "");
             JSONObject jsonObject = data.getJSONObject("clinicDetail");
             JSONArray foodRefillArray = jsonObject.getJSONArray("refill_plans");
