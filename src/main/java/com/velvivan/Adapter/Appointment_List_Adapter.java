@@ -56,17 +56,17 @@ public class Appointment_List_Adapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int viewId) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int viewId) {
-        return viewId;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int viewId, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         final ViewHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.appointment_list_row_item, viewGroup, false);
@@ -85,7 +85,7 @@ public class Appointment_List_Adapter extends BaseAdapter{
 
         // This field is overwritten on every bind, so it holds the row drawn last, not a selected
         // row.
-        appointment_details = appointment_detailses.get(viewId);
+        appointment_details = appointment_detailses.get(position);
 
         holder.type.setText(appointment_details.getType());
         holder.pet_name.setText(appointment_details.getPet_name());
@@ -98,13 +98,13 @@ public class Appointment_List_Adapter extends BaseAdapter{
         holder.delete_appointment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new Delete_Appointment(viewId).execute();
+                new Delete_Appointment(position).execute();
             }
         });
 
         // Rows alternate backgrounds: odd positions use #F8F8F8 and even ones #F9F9FF, so position
         // 0 is #F9F9FF.
-        if (viewId % 2 == 1) {
+        if (position % 2 == 1) {
             view.setBackgroundColor(Color.parseColor("#F8F8F8"));
         } else {
             view.setBackgroundColor(Color.parseColor("#F9F9FF"));
@@ -132,8 +132,8 @@ public class Appointment_List_Adapter extends BaseAdapter{
         /**
          * The row is taken at click time, so a row removed meanwhile does not shift it.
          */
-        Delete_Appointment(int viewId) {
-            appointment = appointment_detailses.get(viewId);
+        Delete_Appointment(int position) {
+            appointment = appointment_detailses.get(position);
             sSetconnection = new ContainerClass();
         }
 
