@@ -28,7 +28,6 @@ import android.widget.RelativeLayout;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.velvivan.Model.Pet_Details;
 import com.velvivan.R;
 import com.velvivan.Utilities.ContainerClass;
 import com.velvivan.Utilities.GeneralValues;
@@ -313,8 +312,7 @@ public class BookAppointment extends Activity implements View.OnClickListener {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    SaveAppointment_Async m = new SaveAppointment_Async(multipartEntity);
-                    m.execute();
+                    new SaveAppointment_Async(multipartEntity).execute();
                 }
 
                 break;
@@ -504,13 +502,12 @@ public class BookAppointment extends Activity implements View.OnClickListener {
 
     // Getting Real Path for Image URI
     private String getRealPathFromURI(Uri contentURI) {
-        Uri contentUri = contentURI;
         @SuppressWarnings("deprecation")
-        Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
+        Cursor cursor = getContentResolver().query(contentURI, null, null, null, null);
         // When the resolver gives no cursor, the URI's own path is taken as the file path.
         // Otherwise the DATA column of the first row is read.
         if (cursor == null)
-            return contentUri.getPath();
+            return contentURI.getPath();
         else {
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
@@ -603,12 +600,11 @@ public class BookAppointment extends Activity implements View.OnClickListener {
                     JSONArray details = book_appoint.getJSONArray("pet_profiles");
                     Log.e("details length", "" + details);
                     for (int i = 0; i < details.length(); i++) {
-                        JSONObject x = details.getJSONObject(i);
-                        Pet_Details object = new Pet_Details();
+                        JSONObject pet = details.getJSONObject(i);
                         // The numeric id is kept as a string because it is later sent as a
                         // StringBody.
-                        pet_ids.add(String.valueOf(x.getInt("id")));
-                        pet_names.add(x.getString("name"));
+                        pet_ids.add(String.valueOf(pet.getInt("id")));
+                        pet_names.add(pet.getString("name"));
                         Log.e("pet_names", pet_names.toString());
                     }
                     JSONObject owner_details = book_appoint.getJSONObject("owner_details");
@@ -663,13 +659,13 @@ public class BookAppointment extends Activity implements View.OnClickListener {
         InputStream mInputStreamis = null;
         int checkResponse = 0;
         ContainerClass sSetconnection = new ContainerClass();
-        MultipartEntity multipartEntity1;
+        MultipartEntity multipartEntity;
 
         /**
          * Takes the request already built in onClick. This task only sends it.
          */
         SaveAppointment_Async(MultipartEntity multipartEntity) {
-            multipartEntity1 = multipartEntity;
+            this.multipartEntity = multipartEntity;
         }
 
         @Override
@@ -687,7 +683,7 @@ public class BookAppointment extends Activity implements View.OnClickListener {
             JSONObject jObj = null;
             try {
                 mInputStreamis = sSetconnection.connectionEstablished(mUrl,
-                        multipartEntity1);
+                        multipartEntity);
                 if (mInputStreamis != null) {
                     mResult = sSetconnection
                             .converResponseToString(mInputStreamis);
