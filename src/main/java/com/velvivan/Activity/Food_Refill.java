@@ -29,7 +29,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.velvivan.Model.Pet_Details;
 import com.velvivan.R;
 import com.velvivan.Utilities.ContainerClass;
 import com.velvivan.Utilities.GeneralValues;
@@ -92,7 +91,7 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 		// handler.
 		Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler(this,
 				SplashScreen.class));
-		spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), 0);
+		spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), MODE_PRIVATE);
 		String JsonData = spf.getString("JsonData", "");
 		// If the cached JSON is missing, empty or lacks "refill_plans", the exception is caught
 		// and the type list stays empty, so the type dialog opens with no entries.
@@ -241,7 +240,7 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.book_appointment:
-			spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), 0);
+			spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), MODE_PRIVATE);
 			// An absent token is sent as an empty string.
 			String Token = spf.getString("Token", "");
 			// Checks run in order: type, then date, then pet. Only the first empty field gets
@@ -541,7 +540,7 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 
 			try {
 				spf = getSharedPreferences(
-						getString(R.string.shared_Prefrence_Key), 0);
+						getString(R.string.shared_Prefrence_Key), MODE_PRIVATE);
 				String Token = spf.getString("Token", "");
 				json.put("token", Token);
 				json.put("cat_type", "refill");
@@ -595,13 +594,12 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 					JSONArray details = book_appoint
 							.getJSONArray("pet_profiles");
 					for (int i = 0; i < details.length(); i++) {
-						JSONObject x = details.getJSONObject(i);
-						Pet_Details details1 = new Pet_Details();
+						JSONObject pet = details.getJSONObject(i);
 
 						// Ids are stored as strings so they can be sent as a form part without
 						// conversion.
-						pet_ids.add(x.getInt("id") + "");
-						pet_names.add(x.getString("name"));
+						pet_ids.add(pet.getInt("id") + "");
+						pet_names.add(pet.getString("name"));
 					}
 
 					JSONObject owner_details = book_appoint
@@ -669,10 +667,10 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 		InputStream mInputStreamis = null;
 		int checkResponse = 0;
 		ContainerClass sSetconnection = new ContainerClass();
-		MultipartEntity multipartEntity1 = null;
+		MultipartEntity multipartEntity = null;
 
-		SaveAppointment_Async(MultipartEntity MultipartEntity1) {
-			multipartEntity1 = MultipartEntity1;
+		SaveAppointment_Async(MultipartEntity multipartEntity) {
+			this.multipartEntity = multipartEntity;
 		}
 
 		@Override
@@ -687,7 +685,7 @@ public class Food_Refill extends Activity implements View.OnClickListener {
 			JSONObject jObj = null;
 			try {
 				mInputStreamis = sSetconnection.connectionEstablished(mUrl,
-						multipartEntity1);
+						multipartEntity);
 				if (mInputStreamis != null) {
 					mResult = sSetconnection
 							.converResponseToString(mInputStreamis);
