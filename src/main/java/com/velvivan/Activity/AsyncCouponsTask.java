@@ -105,32 +105,32 @@ public class AsyncCouponsTask extends AsyncTask<Void, Void, JSONObject> {
 				JSONArray CouponDetail = data.getJSONArray("CouponDetail");
 				// looping through All data of the items
 
-				for (int i1 = 0; i1 < CouponDetail.length(); i1++) {
+				for (int i = 0; i < CouponDetail.length(); i++) {
 
-					JSONObject job = CouponDetail.getJSONObject(i1);
+					JSONObject couponJson = CouponDetail.getJSONObject(i);
 					ModelCoupons coupon = new ModelCoupons();
 
-					coupon.setId(job.getString("id"));
-					coupon.setName(job.getString("name"));
-					coupon.setCoupon_type(job.getString("coupon_type"));
-					coupon.setDeal_title(job.getString("deal_title"));
-					coupon.setDeal_description(job.getString("deal_description"));
-					coupon.setDisclaimer(job.getString("disclaimer"));
-					coupon.setValid_from(job.getString("valid_from"));
-					coupon.setDeal_detail(job.getString("deal_detail"));
-					coupon.setImage(job.getString("image"));
+					coupon.setId(couponJson.getString("id"));
+					coupon.setName(couponJson.getString("name"));
+					coupon.setCoupon_type(couponJson.getString("coupon_type"));
+					coupon.setDeal_title(couponJson.getString("deal_title"));
+					coupon.setDeal_description(couponJson.getString("deal_description"));
+					coupon.setDisclaimer(couponJson.getString("disclaimer"));
+					coupon.setValid_from(couponJson.getString("valid_from"));
+					coupon.setDeal_detail(couponJson.getString("deal_detail"));
+					coupon.setImage(couponJson.getString("image"));
 
-					coupon.setValid_to(job.getString("valid_to"));
-					coupon.setPassowrd(job.getString("password"));
+					coupon.setValid_to(couponJson.getString("valid_to"));
+					coupon.setPassowrd(couponJson.getString("password"));
 
 					// Every coupon must carry "discount" and "buy_get" objects. One missing key
 					// aborts the whole list, and the listener receives an empty one.
-					JSONObject discount = job.getJSONObject("discount");
+					JSONObject discount = couponJson.getJSONObject("discount");
 					coupon.setDiscount_price(discount.getString("discount_price"));
 					coupon.setDiscount_type(discount.getString("discount_type"));
 					coupon.setDeal_as(discount.getString("deal_as"));
 
-					JSONObject buy_get = job.getJSONObject("buy_get");
+					JSONObject buy_get = couponJson.getJSONObject("buy_get");
 					coupon.setBuy(buy_get.getString("buy"));
 					coupon.setGet(buy_get.getString("get"));
 

@@ -104,25 +104,25 @@ public class AsyncLoyaltyCards extends AsyncTask<Void, Void, JSONObject> {
             if (status.equals("success")) {
                 JSONArray cardsJsonArray = data.getJSONArray("LoyalityCardsDetail");
                 for (int i = 0; i < cardsJsonArray.length(); i++) {
-                    JSONObject job = cardsJsonArray.getJSONObject(i);
+                    JSONObject cardJson = cardsJsonArray.getJSONObject(i);
                     LoyalityCardsDetail modelLoyaltyPoints = new LoyalityCardsDetail();
                     // Every field is read with getString, so one card lacking any key throws and
                     // the listener receives an empty list.
-                    modelLoyaltyPoints.setId(job.getString("id"));
-                    modelLoyaltyPoints.setCardname(job.getString("cardname"));
-                    modelLoyaltyPoints.setStamp_no(job.getString("stamp_no"));
-                    modelLoyaltyPoints.setFree_stamp(job.getString("free_stamp"));
-                    modelLoyaltyPoints.setStamp_icon(job.getString("stamp_icon"));
-                    modelLoyaltyPoints.setDescription(job.getString("description"));
-                    modelLoyaltyPoints.setCard_header_image(job.getString("card_header_image"));
-                    modelLoyaltyPoints.setCard_background_image(job.getString("card_background_image"));
-                    modelLoyaltyPoints.setCard_header_color(job.getString("card_header_color"));
-                    modelLoyaltyPoints.setFree_slot_name(job.getString("free_slot_name"));
-                    modelLoyaltyPoints.setFree_slot_no(job.getString("free_slot_no"));
-                    modelLoyaltyPoints.setFree_slot_icon(job.getString("free_slot_icon"));
-                    modelLoyaltyPoints.setValidfrom(job.getString("validfrom"));
-                    modelLoyaltyPoints.setValidto(job.getString("validto"));
-                    modelLoyaltyPoints.setTotal_card_stamped(job.getString("total_card_stamped"));
+                    modelLoyaltyPoints.setId(cardJson.getString("id"));
+                    modelLoyaltyPoints.setCardname(cardJson.getString("cardname"));
+                    modelLoyaltyPoints.setStamp_no(cardJson.getString("stamp_no"));
+                    modelLoyaltyPoints.setFree_stamp(cardJson.getString("free_stamp"));
+                    modelLoyaltyPoints.setStamp_icon(cardJson.getString("stamp_icon"));
+                    modelLoyaltyPoints.setDescription(cardJson.getString("description"));
+                    modelLoyaltyPoints.setCard_header_image(cardJson.getString("card_header_image"));
+                    modelLoyaltyPoints.setCard_background_image(cardJson.getString("card_background_image"));
+                    modelLoyaltyPoints.setCard_header_color(cardJson.getString("card_header_color"));
+                    modelLoyaltyPoints.setFree_slot_name(cardJson.getString("free_slot_name"));
+                    modelLoyaltyPoints.setFree_slot_no(cardJson.getString("free_slot_no"));
+                    modelLoyaltyPoints.setFree_slot_icon(cardJson.getString("free_slot_icon"));
+                    modelLoyaltyPoints.setValidfrom(cardJson.getString("validfrom"));
+                    modelLoyaltyPoints.setValidto(cardJson.getString("validto"));
+                    modelLoyaltyPoints.setTotal_card_stamped(cardJson.getString("total_card_stamped"));
                     cardsArray.add(modelLoyaltyPoints);
                 }
                 Log.e("CardsArray", cardsArray.toString());
