@@ -51,9 +51,8 @@ public class AsyncLoyaltyCards extends AsyncTask<Void, Void, JSONObject> {
         JSONObject json = new JSONObject();
         JSONObject mjson = new JSONObject();
         try {
-            String Token = "";
             // A missing token is sent as an empty string rather than stopping the request.
-            Token = context.getSharedPreferences(context.getString(R.string.shared_Prefrence_Key),
+            String Token = context.getSharedPreferences(context.getString(R.string.shared_Prefrence_Key),
                     Context.MODE_PRIVATE).getString("Token", "");
             json.put("app_id", context.getString(R.string.app_Id));
             json.put("token", Token);

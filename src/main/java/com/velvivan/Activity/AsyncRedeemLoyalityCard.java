@@ -52,8 +52,7 @@ public class AsyncRedeemLoyalityCard extends AsyncTask<Void, Void, JSONObject> {
         JSONObject json = new JSONObject();
         JSONObject mjson = new JSONObject();
         try {
-            String Token = "";
-            Token = context.getSharedPreferences(context.getString(R.string.shared_Prefrence_Key),
+            String Token = context.getSharedPreferences(context.getString(R.string.shared_Prefrence_Key),
                     Context.MODE_PRIVATE).getString("Token", "");
             // A missing token is sent as an empty string.
             json.put("token", Token);
