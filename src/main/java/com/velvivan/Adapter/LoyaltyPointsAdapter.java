@@ -964,7 +964,7 @@ public class LoyaltyPointsAdapter extends BaseAdapter {
                 if (password.length() > 0) {
                     String card_id = loyalityCardsDetail
                             .getId();
-                    // The result arrives through processfinish, where msg is the status and msg1
+                    // The result arrives through processfinish, where message
                     // is the text shown to the user, either as a toast or in the error line.
                     new AsyncRedeemLoyalityCard(context,
                             slot_no, card_id,
@@ -973,24 +973,24 @@ public class LoyaltyPointsAdapter extends BaseAdapter {
 
                                 @Override
                                 public void processfinish(
-                                        String msg, String msg1) {
+                                        String status, String message) {
 
                                     // Only the exact, case-sensitive string "success" counts as a
-                                    // redeem. msg must not be null, since equals is called on it.
-                                    // Any other result leaves the dialog open with msg1 in the
+                                    // redeem. status must not be null, since equals is called on it.
+                                    // Any other result leaves the dialog open with message in the
                                     // error line, so the user can retry with a different password.
-                                    if (msg.equals("success")) {
+                                    if (status.equals("success")) {
                                         // On the free slot the count restarts at "0" instead of
                                         // going past the free slot number. The reward dialog opens
                                         // over this one, and all twelve attempts are redrawn as
                                         // numbered white circles.
                                         if (slot_no.equals(loyalityCardsDetail
                                                 .getFree_slot_no())) {
-                                            // The toast shows the server's text (msg1), while the
+                                            // The toast shows the server's text (message), while the
                                             // reward dialog below shows fixed text.
                                             Toast.makeText(
                                                     context,
-                                                    msg1,
+                                                    message,
                                                     Toast.LENGTH_LONG)
                                                     .show();
                                             loyalityCardsDetail
@@ -1030,7 +1030,7 @@ public class LoyaltyPointsAdapter extends BaseAdapter {
                                         // The error line starts hidden in the layout and is shown
                                         // only on a failed redeem or an empty password.
                                         tv_error.setVisibility(View.VISIBLE);
-                                        tv_error.setText(msg1);
+                                        tv_error.setText(message);
                                     }
                                 }
                             }).execute();
