@@ -510,10 +510,9 @@ public class LoyaltyCardViewActivity extends Activity implements LoyaltyCardsAsy
 		alertDialog.show();
 	}
 	public boolean isTablet(Context context) {
-		// 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE. Large and xlarge screens both
-		// count as tablets.
+		// Large and xlarge screens both count as tablets.
 		boolean xlarge = ((context.getResources().getConfiguration().screenLayout
-				& Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+				& Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout &
 				Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);

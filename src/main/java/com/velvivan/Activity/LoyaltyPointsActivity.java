@@ -336,9 +336,8 @@ public class LoyaltyPointsActivity extends Activity implements LoyaltyCardsAsync
     }
 
     public boolean isTablet(Context context) {
-        // Keeps only the screen-size bits. 4 equals Configuration.SCREENLAYOUT_SIZE_XLARGE, so
-        // large and xlarge screens both count as tablets.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Keeps only the screen-size bits, so large and xlarge screens both count as tablets.
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }

@@ -1103,10 +1103,10 @@ public class LoyaltyPointsAdapter extends BaseAdapter {
      * Checks whether the device has a large or xlarge screen
 	 */
     public boolean isTablet(Context context) {
-        // The mask keeps only the screen-size bits of screenLayout. The value 4 is compared as the
+        // The mask keeps only the screen-size bits of screenLayout, which are compared with the
         // xlarge size class, alongside SCREENLAYOUT_SIZE_LARGE. Small and normal screens return
         // false and get the phone header heights.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
