@@ -106,7 +106,7 @@ public class LoyaltyCardViewActivity extends Activity implements LoyaltyCardsAsy
 
 		tv_description.getSettings().setJavaScriptEnabled(true);
 		// Transparent, so the activity background shows behind the description.
-		tv_description.setBackgroundColor(0);
+		tv_description.setBackgroundColor(Color.TRANSPARENT);
 		tv_description.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {

@@ -238,9 +238,9 @@ public class LoyaltyPointsAdapter extends BaseAdapter {
          * Sets the Card page Description
 		 */
         holder.tv_description.getSettings().setJavaScriptEnabled(true);
-        // A colour of 0 is fully transparent ARGB, so the card layout behind the WebView shows
+        // Fully transparent, so the card layout behind the WebView shows
         // through the HTML.
-        holder.tv_description.setBackgroundColor(0);
+        holder.tv_description.setBackgroundColor(Color.TRANSPARENT);
         // While a finger is down on the description, the ListView is told not to intercept
         // touches, so vertical drags scroll the WebView and not the list. Lifting the finger gives
         // interception back to the list.
