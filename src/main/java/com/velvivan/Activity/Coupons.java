@@ -62,7 +62,7 @@ public class Coupons extends Activity implements AsyncCallback {
         // The launching intent must carry a "Coupon" string extra. After trimming, only "Coupons"
         // (any case) selects Coupons. Any other value, including an empty one, shows Promotions.
         String couponType = intent.getExtras().getString("Coupon");
-        if (couponType.toString().trim().equalsIgnoreCase("Coupons")) {
+        if (couponType.trim().equalsIgnoreCase("Coupons")) {
             tv_heading.setText("Coupons");
             // heading is kept apart from the view so a tapped deal can pass the same title on to
             // Promotion.

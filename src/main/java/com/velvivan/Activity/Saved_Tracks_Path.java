@@ -6,7 +6,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import com.velvivan.Model.Track_Details;
 import com.velvivan.R;
@@ -88,9 +87,9 @@ public class Saved_Tracks_Path extends Activity implements OnMapReadyCallback {
         value_time.setText(single_Track.getTime());
 
         // track_lat and track_long are parallel lists: track_long needs at least as many entries,
-        // and each entry must be a Double for the cast.
+        // and each entry must be a Double.
         for (int i = 0; i < single_Track.getTrack_lat().size(); i++) {
-            LatLng latLng = new LatLng((Double) single_Track.getTrack_lat().get(i), (Double) single_Track.getTrack_long().get(i));
+            LatLng latLng = new LatLng(single_Track.getTrack_lat().get(i), single_Track.getTrack_long().get(i));
             latLngs.add(latLng);
         }
 
@@ -120,7 +119,7 @@ public class Saved_Tracks_Path extends Activity implements OnMapReadyCallback {
         // Zoom level 18 on the first point. An empty track throws here, since get(0) needs at
         // least one point.
         googleMap.animateCamera(CameraUpdateFactory
-                .newLatLngZoom(new LatLng((Double) single_Track.getTrack_lat().get(0), (Double) single_Track.getTrack_long().get(0)), 18));
+                .newLatLngZoom(new LatLng(single_Track.getTrack_lat().get(0), single_Track.getTrack_long().get(0)), 18));
         googleMap.addMarker(new MarkerOptions().position(latLngs.get(0)).icon(BitmapDescriptorFactory.fromResource(R.mipmap.strat_pin_tab)));
         // For a single-point track, the start and stop markers land on the same spot.
         googleMap.addMarker(new MarkerOptions().position(latLngs.get(latLngs.size() - 1)).icon(BitmapDescriptorFactory.fromResource(R.mipmap.stop_pin_tab)));

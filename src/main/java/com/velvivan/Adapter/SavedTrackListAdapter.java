@@ -71,7 +71,7 @@ public class SavedTrackListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		final Track_Details track_details = (Track_Details) track_detailses
+		final Track_Details track_details = track_detailses
 				.get(position);
 
 		holder.pet_name.setText(track_details.getPet_name());
