@@ -3,7 +3,6 @@ package com.velvivan.Activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -209,8 +208,7 @@ public class LoyaltyCardViewActivity extends Activity implements LoyaltyCardsAsy
 
 		// Reads the stamp icon cached by the DisplayImage call in inItUI, so that call has to come
 		// first. One drawable is built and shared by every stamped cell.
-		Bitmap temp = imgLoader.getCachedBitmap(loyalityCardsDetail.getStamp_icon());
-		final BitmapDrawable  stamp_icon = new BitmapDrawable(temp);
+		final BitmapDrawable  stamp_icon = new BitmapDrawable(imgLoader.getCachedBitmap(loyalityCardsDetail.getStamp_icon()));
 		// Posted to the UI thread because this method is also called from the redeem callback, and
 		// views may only be changed on the UI thread.
 		runOnUiThread(new Runnable() {
