@@ -900,7 +900,7 @@ public class LoyaltyPointsAdapter extends BaseAdapter {
     // This dialog is open on each attempt click
     public void OpenPasswordDialog(final ViewHolder holder, final LoyalityCardsDetail loyalityCardsDetail) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
-                (Activity) context);
+                context);
         Rect displayRectangle = new Rect();
         Window window = ((Activity) context).getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(
@@ -1046,7 +1046,7 @@ public class LoyaltyPointsAdapter extends BaseAdapter {
                     LoyalityCardsDetail loyalityCardsDetail) {
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
-                        (Activity) context);
+                        context);
                 Rect displayRectangle = new Rect();
                 Window window = ((Activity) context).getWindow();
                 window.getDecorView().getWindowVisibleDisplayFrame(
