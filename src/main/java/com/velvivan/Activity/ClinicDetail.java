@@ -178,7 +178,7 @@ public class ClinicDetail extends Activity {
         relativeHeader1 = (RelativeLayout) findViewById(R.id.relativeHeader1);
         tv_heading = (TextView) findViewById(R.id.tv_heading);
         relativeHeader1.setBackgroundColor(Color.parseColor(GeneralValues.header));
-        spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), 0);
+        spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), MODE_PRIVATE);
         JsonData = spf.getString("JsonData", "");
         // setOnClickListener marks a view clickable even with a null listener, so the root layout
         // absorbs taps that land on no child.

@@ -63,7 +63,7 @@ SharedPreferences spf;
 		// Installed near the start of onCreate, so exceptions from the rest of setup reach this
 		// handler.
 		Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler(
-				this, SplashScreen.class));		spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), 0);
+				this, SplashScreen.class));		spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), MODE_PRIVATE);
 				// If the stored data is missing or is not valid JSON, parseJson catches the
 				// JSONException and food stays null.
 				JsonData = spf.getString("JsonData","");
