@@ -1164,20 +1164,20 @@ public class ClinicDetail extends Activity {
 
 
                         Calendar c = Calendar.getInstance();
-                        long firstTt = spf.getLong("lastNoticeTime",-1);
+                        long lastNoticeTime = spf.getLong("lastNoticeTime",-1);
 
                         // No stored time (-1) means no notice is on record, so the first site entry
                         // always notifies.
-                        if(firstTt == -1) {
+                        if(lastNoticeTime == -1) {
                             long firstTime = c.getTimeInMillis();
                             SharedPreferences.Editor editor = spf.edit();
                             editor.putLong("lastNoticeTime", firstTime);
                             editor.commit();
                             fireNotification();
                         }
-                        else if(firstTt != -1){
+                        else if(lastNoticeTime != -1){
                             long currentTime = c.getTimeInMillis();
-                            long IntervalTime = (currentTime - firstTt) / 3600000;
+                            long IntervalTime = (currentTime - lastNoticeTime) / 3600000;
                           // The interval is whole hours since the last notice, kept in milliseconds
                           // under "lastNoticeTime" (the hour of day the key "firstTime" held could
                           // not tell days apart). With the setting "2 hr", so ibeacon_setting_no
