@@ -25,6 +25,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
 import android.view.View;
@@ -271,10 +272,10 @@ public class ClinicDetail extends Activity {
         Intent intent = new Intent(this, BluetoothService.class);
         PendingIntent pintent = PendingIntent.getService(this, 0, intent, 0);
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        // Repeats from now every 6 * 10000 = 60000 ms, which is one minute, and RTC_WAKEUP wakes
+        // Repeats from now every minute, and RTC_WAKEUP wakes
         // the device for it. The same intent with request code 0 yields a matching PendingIntent,
         // so a later onCreate replaces this alarm rather than adding a second.
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), (6 * 10000), pintent);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS, pintent);
 
         // Android shows one permission request at a time: while the location request waits for
         // its answer, storage is asked from onRequestPermissionsResult.
@@ -1177,7 +1178,7 @@ public class ClinicDetail extends Activity {
                         }
                         else if(lastNoticeTime != -1){
                             long currentTime = c.getTimeInMillis();
-                            long IntervalTime = (currentTime - lastNoticeTime) / 3600000;
+                            long IntervalTime = (currentTime - lastNoticeTime) / DateUtils.HOUR_IN_MILLIS;
                           // The interval is whole hours since the last notice, kept in milliseconds
                           // under "lastNoticeTime" (the hour of day the key "firstTime" held could
                           // not tell days apart). With the setting "2 hr", so ibeacon_setting_no
