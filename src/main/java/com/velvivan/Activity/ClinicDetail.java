@@ -1353,20 +1353,20 @@ public class ClinicDetail extends Activity {
 
         int[] menu_Icons_Tab = new int[GeneralValues.DrawerItems.size()];
         int[] menu_Icons = new int[GeneralValues.DrawerItems.size()];
-        boolean apptt=true;
-        boolean rrst=true;
+        boolean hideAppointment=true;
+        boolean hideRefill=true;
         // The request buttons are hidden unless the trimmed menu list holds "Appointments" or
         // "Refill Request". Items with no matching case keep icon 0 in their slot.
         for(int i=0; i<GeneralValues.DrawerItems.size(); i++){
             String value=GeneralValues.DrawerItems.get(i).toString().trim();
             if(value.equals("Appointments"))
             {
-                apptt=false;
+                hideAppointment=false;
 
             }
             if(value.equals("Refill Request"))
             {
-                rrst=false;
+                hideRefill=false;
             }
             if(isTablet(this)){
                 switch (GeneralValues.DrawerItems.get(i).toString().trim()) {
@@ -1455,11 +1455,11 @@ public class ClinicDetail extends Activity {
                 }
             }
         }
-        if(apptt)
+        if(hideAppointment)
         {
             request_appointment.setVisibility(View.GONE);
         }
-        if(rrst)
+        if(hideRefill)
         {
             request_refill.setVisibility(View.GONE);
         }
