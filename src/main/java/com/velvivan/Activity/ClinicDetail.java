@@ -687,10 +687,10 @@ public class ClinicDetail extends Activity {
             JSONArray website_Links=data.optJSONArray("Our Website");
             if(website_Links!=null) {
                 for (int i = 0; i < website_Links.length(); i++) {
-                    JSONObject job = website_Links.getJSONObject(i);
+                    JSONObject website = website_Links.getJSONObject(i);
                     // A duplicate name keeps the url of the last entry. The names are the keys
                     // later looked up as "Web_" plus the menu suffix.
-                    Our_website_LInks.put(job.getString("name"), job.getString("url"));
+                    Our_website_LInks.put(website.getString("name"), website.getString("url"));
                 }
                 GeneralValues.Our_website_LInks = Our_website_LInks;
             }
@@ -717,12 +717,12 @@ public class ClinicDetail extends Activity {
             JSONArray Locations=data.getJSONArray("Locations");
             for(int i=0;i<Locations.length();i++)
             {
-                JSONObject job=Locations.getJSONObject(i);
+                JSONObject location=Locations.getJSONObject(i);
                 HashMap<String,String>map=new HashMap<String,String>();
-                map.put("name",job.getString("name"));
-                map.put("address",job.getString("address"));
-                map.put("phone",job.getString("phone"));
-                map.put("email",job.getString("email"));
+                map.put("name",location.getString("name"));
+                map.put("address",location.getString("address"));
+                map.put("phone",location.getString("phone"));
+                map.put("email",location.getString("email"));
                 LocatioData.add(map);
             }
             Phone_no=clinicDetail.getString("Phone_no");

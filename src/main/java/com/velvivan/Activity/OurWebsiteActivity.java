@@ -575,8 +575,8 @@ SharedPreferences spf;
 			{
 				for (int i = 0; i < website_Links.length(); i++) 
 				{
-					JSONObject job = website_Links.getJSONObject(i);
-					Our_website_LInks.put(job.getString("name"),job.getString("url"));
+					JSONObject website = website_Links.getJSONObject(i);
+					Our_website_LInks.put(website.getString("name"),website.getString("url"));
 				}				
 				GeneralValues.Our_website_LInks=Our_website_LInks;
 			}
