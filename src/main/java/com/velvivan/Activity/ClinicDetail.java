@@ -301,8 +301,8 @@ public class ClinicDetail extends Activity {
         if(Addresses != null){
             // Addresses holds Base64 text. It is trimmed so that surrounding whitespace is not fed
             // to the decoder, and the bytes become a String in the platform default charset.
-            byte[] b = Addresses.trim().getBytes();
-            byte[] valueDecoded = Base64.decodeBase64(b);
+            byte[] addressBytes = Addresses.trim().getBytes();
+            byte[] valueDecoded = Base64.decodeBase64(addressBytes);
             this.encodeaddress = new String(valueDecoded);
             address.setText(encodeaddress);
         }
@@ -617,8 +617,8 @@ public class ClinicDetail extends Activity {
         MyCustomTextView emergencyOk = (MyCustomTextView) dialog.findViewById(R.id.emergencyOk);
         // Relies on parseJson having set GeneralValues.Emergency_contact. The value is Base64 and
         // is decoded the same way as the address.
-        byte[] b = GeneralValues.Emergency_contact.getBytes();
-        byte[] valueDecoded = Base64.decodeBase64(b);
+        byte[] contactBytes = GeneralValues.Emergency_contact.getBytes();
+        byte[] valueDecoded = Base64.decodeBase64(contactBytes);
         System.out.println("Decoded value is " + new String(valueDecoded));
         emergency_text.setText(new String(valueDecoded));
         emergencyOk.setOnClickListener(new View.OnClickListener() {

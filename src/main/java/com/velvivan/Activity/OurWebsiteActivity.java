@@ -538,10 +538,10 @@ SharedPreferences spf;
 		/**
 		 * Decoding the Base64 encoded Emergency Contact
 		 * */
-		byte[] b = GeneralValues.Emergency_contact.getBytes();
+		byte[] contactBytes = GeneralValues.Emergency_contact.getBytes();
 		// Apache Commons Codec decodes the stored Base64 text; new String uses the platform
 		// default charset.
-		byte[] valueDecoded= Base64.decodeBase64(b);
+		byte[] valueDecoded= Base64.decodeBase64(contactBytes);
 		System.out.println("Decoded value is " + new String(valueDecoded));
 		emergency_text.setText(new String(valueDecoded));
 		emergencyOk.setOnClickListener(new View.OnClickListener() {
