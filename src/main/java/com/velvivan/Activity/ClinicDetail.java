@@ -1093,9 +1093,8 @@ public class ClinicDetail extends Activity {
             JSONArray details=clinicFiles.getJSONArray("details");
             for(int i=0;i<details.length();i++)
             {
-                JSONObject details_URL=details.getJSONObject(i);
-				String Image = details_URL.getString("image");
-                image_URLs.add(Image);
+                JSONObject detail=details.getJSONObject(i);
+                image_URLs.add(detail.getString("image"));
                 Log.e("Images_URL",""+image_URLs);
             }
 
@@ -1585,8 +1584,7 @@ public class ClinicDetail extends Activity {
      * is set for the current dialog.
      */
     private void settingAdapterItems(ArrayList<HashMap<String,String>> value) {
-        DynamicAdapter fontListAdapter = new DynamicAdapter(this,value);
-        selectfont_list.setAdapter(fontListAdapter);
+        selectfont_list.setAdapter(new DynamicAdapter(this,value));
     }
     /**
      * Registered in onCreate for call-state changes and removed in onDestroy. It only logs, except
