@@ -859,10 +859,10 @@ public class ClinicDetail extends Activity {
                 petsPortal.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent web1 = new Intent(ClinicDetail.this, WebView_Links.class);
-                        web1.putExtra("Pets_travel", GeneralValues.Pets_portal.trim());
-                        web1.putExtra("Pets_portal", "Pets_portal");
-                        startActivity(web1);
+                        Intent portal = new Intent(ClinicDetail.this, WebView_Links.class);
+                        portal.putExtra("Pets_travel", GeneralValues.Pets_portal.trim());
+                        portal.putExtra("Pets_portal", "Pets_portal");
+                        startActivity(portal);
                     }
                 });
             }
