@@ -40,17 +40,17 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     @Override
-    public String getItem(int viewId) {
-        return listData.get(viewId);
+    public String getItem(int position) {
+        return listData.get(position);
     }
 
     @Override
-    public long getItemId(int viewId) {
-        return viewId;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int viewId, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         final ViewHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.menu_item, viewGroup, false);
@@ -67,13 +67,13 @@ public class MenuAdapter extends BaseAdapter {
 
         // Items containing "Web_" anywhere show what follows their first "_": "Web_Blog" shows
         // "Blog", and "Web_Our_Site" shows "Our_Site".
-        holder.tvHeading.setText(listData.get(viewId).contains("Web_") ? listData.get(viewId).split("_", 2)[1] : listData.get(viewId));
+        holder.tvHeading.setText(listData.get(position).contains("Web_") ? listData.get(position).split("_", 2)[1] : listData.get(position));
         // "Web_" items use the website icon, with the tablet variant on tablets. All other items
         // use icon at the same index.
-        holder.menu_Image.setImageResource(listData.get(viewId).contains("Web_") ? (isTablet(context)? R.mipmap.ourwebsite_tab :R.mipmap.ourwebsite):icon[viewId]);
+        holder.menu_Image.setImageResource(listData.get(position).contains("Web_") ? (isTablet(context)? R.mipmap.ourwebsite_tab :R.mipmap.ourwebsite):icon[position]);
 
         // id starts at 0, so the first row is highlighted until setSelectId is called.
-        if (id == viewId) {
+        if (id == position) {
             view.setBackgroundResource(R.color.light_gray_color);
         } else {
             view.setBackgroundColor(Color.TRANSPARENT);
