@@ -23,32 +23,32 @@ public class DynamicAdapter extends BaseAdapter {
     LayoutInflater inflater;
     private int id = 0;
 
-    ArrayList<HashMap<String, String>> fonts_name;
+    ArrayList<HashMap<String, String>> listData;
 
-    public DynamicAdapter(Context c, ArrayList<HashMap<String, String>> fonts_name) {
+    public DynamicAdapter(Context c, ArrayList<HashMap<String, String>> listData) {
         this.context = c;
-        this.fonts_name = fonts_name;
+        this.listData = listData;
         inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount() {
-        return fonts_name.size();
+        return listData.size();
     }
 
     @Override
-    public Object getItem(int viewId) {
+    public Object getItem(int position) {
         // Always returns null. Callers read the map from their own list by position.
         return null;
     }
 
     @Override
-    public long getItemId(int viewId) {
-        return viewId;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int viewId, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         final ViewHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.dynamiclist, viewGroup, false);
@@ -62,12 +62,12 @@ public class DynamicAdapter extends BaseAdapter {
         }
 
         // A map with no "name" key gives null here.
-        holder.font_list_name.setText(fonts_name.get(viewId).get("name"));
+        holder.font_list_name.setText(listData.get(position).get("name"));
 
-        String abc = "fonts/" + fonts_name.get(viewId).get("name") + ".ttf";
+        String abc = "fonts/" + listData.get(position).get("name") + ".ttf";
 
         // Odd positions use #F8F8F8 and even ones #F9F9FF.
-        if (viewId % 2 == 1) {
+        if (position % 2 == 1) {
             view.setBackgroundColor(Color.parseColor("#F8F8F8"));
         } else {
             view.setBackgroundColor(Color.parseColor("#F9F9FF"));
