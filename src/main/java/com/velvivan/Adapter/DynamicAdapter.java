@@ -64,8 +64,6 @@ public class DynamicAdapter extends BaseAdapter {
         // A map with no "name" key gives null here.
         holder.font_list_name.setText(listData.get(position).get("name"));
 
-        String abc = "fonts/" + listData.get(position).get("name") + ".ttf";
-
         // Odd positions use #F8F8F8 and even ones #F9F9FF.
         if (position % 2 == 1) {
             view.setBackgroundColor(Color.parseColor("#F8F8F8"));
