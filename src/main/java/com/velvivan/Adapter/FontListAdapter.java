@@ -37,18 +37,18 @@ public class FontListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int int_position) {
+    public Object getItem(int position) {
         // Always returns null. Callers read the name from their own list.
         return null;
     }
 
     @Override
-    public long getItemId(int viewId) {
-        return viewId;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int viewId, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         final ViewHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.font_list, viewGroup, false);
@@ -61,18 +61,18 @@ public class FontListAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        holder.font_list_name.setText(fonts_name.get(viewId));
+        holder.font_list_name.setText(fonts_name.get(position));
 
         // The name maps to an asset path, e.g. "Roboto" becomes "fonts/Roboto.ttf". That exact
         // file must exist in assets, or createFromAsset throws.
-        String abc = "fonts/" + fonts_name.get(viewId) + ".ttf";
+        String fontPath = "fonts/" + fonts_name.get(position) + ".ttf";
 
         // A new Typeface is created on every bind, including rebinds of recycled rows.
-        Typeface type = Typeface.createFromAsset(context.getAssets(),abc);
+        Typeface type = Typeface.createFromAsset(context.getAssets(),fontPath);
         holder.font_list_name.setTypeface(type);
 
         // Odd positions use #F8F8F8 and even ones #F9F9FF.
-        if (viewId % 2 == 1) {
+        if (position % 2 == 1) {
             view.setBackgroundColor(Color.parseColor("#F8F8F8"));
         } else {
             view.setBackgroundColor(Color.parseColor("#F9F9FF"));
