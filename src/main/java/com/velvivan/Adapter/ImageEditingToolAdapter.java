@@ -63,7 +63,7 @@ public class ImageEditingToolAdapter extends BaseAdapter {
         // reused.
         View retval = LayoutInflater.from(parent.getContext()).inflate(R.layout.viewitem, null);
         TextView title = (TextView) retval.findViewById(R.id.title);
-        ImageView image1 = (ImageView) retval.findViewById(R.id.image);
+        ImageView imageView = (ImageView) retval.findViewById(R.id.image);
 
         title.setText(dataObjects.get(position));
         try {
@@ -72,13 +72,13 @@ public class ImageEditingToolAdapter extends BaseAdapter {
                 Log.e("Position",""+position);
                 // If the icon list is shorter than the title list, this throws. The catch below
                 // handles it and leaves the image empty.
-                image1.setImageResource(image.get(position));
-                if(image1==null){
+                imageView.setImageResource(image.get(position));
+                if(imageView==null){
                     Log.e("Null Position",""+position);
                 }
             }
             else{
-                image1.setImageResource(R.mipmap.image);
+                imageView.setImageResource(R.mipmap.image);
             }
 
         }catch (Exception e){
