@@ -79,7 +79,7 @@ public class ClinicDetail extends Activity {
             close1, close2, close3, close4, close5, close6, close7, closed1, closed2, closed3, closed4, closed5,
             closed6, closed7,tv_heading,address,description_title,text_openallday;
     Typeface typeface;
-    String JsonData, Description_title, Description, Addresses,encodeaddress,Phone_no, Email, Name, Emergency_contact,ibeacon_setting,
+    String JsonData, Description_title, Description, Addresses,decodedAddress,Phone_no, Email, Name, Emergency_contact,ibeacon_setting,
      App_Id,Pets_travel, Pets_portal, Pet_portal_url,iBeacon_Token,iBecaon_Message,ibeacon_setting_no,food,id;
     SharedPreferences spf;
     LinearLayout lay_1, lay_2, lay_3, lay_4, lay_5, lay_6, lay_7,days_layout;
@@ -303,8 +303,8 @@ public class ClinicDetail extends Activity {
             // to the decoder, and the bytes become a String in the platform default charset.
             byte[] addressBytes = Addresses.trim().getBytes();
             byte[] valueDecoded = Base64.decodeBase64(addressBytes);
-            this.encodeaddress = new String(valueDecoded);
-            address.setText(encodeaddress);
+            this.decodedAddress = new String(valueDecoded);
+            address.setText(decodedAddress);
         }
 
 
