@@ -76,7 +76,7 @@ public class PetListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// Declared final so the click listener below can capture this row's pet.
-		final Pet_Details pet_details = (Pet_Details) pet_detailses
+		final Pet_Details pet_details = pet_detailses
 				.get(position);
 
 		

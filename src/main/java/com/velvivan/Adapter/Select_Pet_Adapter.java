@@ -66,7 +66,7 @@ public class Select_Pet_Adapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Pet_Details pet_details = (Pet_Details) pet_detailses
+		Pet_Details pet_details = pet_detailses
 				.get(position);
 
 		
