@@ -66,17 +66,17 @@ public class MyPet_Journal_list_Adapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int viewId) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int viewId) {
-        return viewId;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int viewId, View view, ViewGroup viewGroup) {
+    public View getView(final int position, View view, ViewGroup viewGroup) {
         final ViewHolder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.mypet_journal_list_item, viewGroup, false);
@@ -91,7 +91,7 @@ public class MyPet_Journal_list_Adapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         // This field is overwritten on every bind, so it holds the row drawn last.
-        journal_details = journal_detailses.get(viewId);
+        journal_details = journal_detailses.get(position);
 
         holder.journal_date.setText(journal_details.getDate());
         holder.journal_type.setText(journal_details.getType());
@@ -102,12 +102,12 @@ public class MyPet_Journal_list_Adapter extends BaseAdapter {
         holder.delete_journal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new Delete_Journal(viewId).execute();
+                new Delete_Journal(position).execute();
             }
         });
 
         // Odd positions use #F8F8F8 and even ones #F9F9FF.
-        if (viewId % 2 == 1) {
+        if (position % 2 == 1) {
             view.setBackgroundColor(Color.parseColor("#F8F8F8"));
         } else {
             view.setBackgroundColor(Color.parseColor("#F9F9FF"));
@@ -135,8 +135,8 @@ public class MyPet_Journal_list_Adapter extends BaseAdapter {
          * The entry is taken from the list as shown when delete is tapped, so a later filter
          * change does not alter which entry is deleted.
          */
-        Delete_Journal(int viewId) {
-            entry = journal_detailses.get(viewId);
+        Delete_Journal(int position) {
+            entry = journal_detailses.get(position);
             sSetconnection = new ContainerClass();
         }
 
