@@ -80,7 +80,7 @@ public class AddPet extends Activity implements View.OnClickListener {
     private int year, month, day;
     public static final int MEDIA_TYPE_IMAGE = 1;
     boolean roundImageClick = false;
-    File image11;
+    File petImageFile;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -191,7 +191,7 @@ public class AddPet extends Activity implements View.OnClickListener {
                     date_pick.setOnClickListener(null);
                     tv_save.setText("Edit");
                     imgLoader.DisplayImage(url, pet_imageView_round);
-                    image11 = null;
+                    petImageFile = null;
 
                 }
 
@@ -209,9 +209,9 @@ public class AddPet extends Activity implements View.OnClickListener {
                         multipartEntity.addPart("type", new StringBody(et_pet_type.getText().toString().trim()));
                         multipartEntity.addPart("dob", new StringBody(et_dob.getText().toString().trim()));
                         // An image part is sent only once a capture or pick has saved the
-                        // re-encoded copy held in image11.
-                        if (image11 != null) {
-                            multipartEntity.addPart("image",new FileBody(image11));
+                        // re-encoded copy held in petImageFile.
+                        if (petImageFile != null) {
+                            multipartEntity.addPart("image",new FileBody(petImageFile));
                         }
                         multipartEntity.addPart("breed", new StringBody(
                                 et_breed.getText().toString().trim()));
@@ -253,8 +253,8 @@ public class AddPet extends Activity implements View.OnClickListener {
                                 et_pet_type.getText().toString().trim()));
                         multipartEntity.addPart("dob", new StringBody(
                                 et_dob.getText().toString().trim()));
-                        if (image11 != null) {
-                            multipartEntity.addPart("image",new FileBody(image11));
+                        if (petImageFile != null) {
+                            multipartEntity.addPart("image",new FileBody(petImageFile));
                         }
                         multipartEntity.addPart("breed", new StringBody(
                                 et_breed.getText().toString().trim()));
@@ -341,8 +341,8 @@ public class AddPet extends Activity implements View.OnClickListener {
                         multipartEntity.addPart("age", new StringBody(et_pet_age.getText().toString().trim()));
                         multipartEntity.addPart("type", new StringBody(et_pet_type.getText().toString().trim()));
                         multipartEntity.addPart("dob", new StringBody(et_dob.getText().toString().trim()));
-                        if (image11 != null) {
-                            multipartEntity.addPart("image",new FileBody(image11));
+                        if (petImageFile != null) {
+                            multipartEntity.addPart("image",new FileBody(petImageFile));
                         }
                         multipartEntity.addPart("breed", new StringBody(et_breed.getText().toString().trim()));
                     } catch (UnsupportedEncodingException e) {
@@ -472,7 +472,7 @@ public class AddPet extends Activity implements View.OnClickListener {
                     // The rotated image is re-encoded into a file, and that file, not the picked
                     // or captured original, is the one uploaded. The fixed name means each new
                     // image overwrites the previous one.
-                    image11 = savebitmap(rotatedBitmap, "Test1");
+                    petImageFile = savebitmap(rotatedBitmap, "Test1");
                     pet_imageView_round.setImageBitmap(rotatedBitmap);
                 }catch (Exception e){
                     Toast.makeText(this,"Failed to Get Image Due to Memory Issue",
@@ -506,7 +506,7 @@ public class AddPet extends Activity implements View.OnClickListener {
                     matrix.postRotate(orientation);
                     rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,bitmap.getWidth(),
                             bitmap.getHeight(),matrix,true);
-                    image11=savebitmap(rotatedBitmap, "Test1");
+                    petImageFile=savebitmap(rotatedBitmap, "Test1");
                     pet_imageView_round.setImageBitmap(rotatedBitmap);
                 } catch (Exception e) {
                     Toast.makeText(this,"Failed to Get Image Due to Memory Issue",

@@ -167,9 +167,9 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
                       multipartEntity.addPart("type", new StringBody(et_pet_type.getText().toString().trim()));
                       multipartEntity.addPart("dob", new StringBody(et_dob.getText().toString().trim()));
                       // The image part is added only once a captured or picked photo was saved to
-                      // image11. Otherwise the profile is sent without an image field.
-                      if (image11 != null)
-                          multipartEntity.addPart("image", new FileBody(image11));
+                      // petImageFile. Otherwise the profile is sent without an image field.
+                      if (petImageFile != null)
+                          multipartEntity.addPart("image", new FileBody(petImageFile));
                       multipartEntity.addPart("breed", new StringBody(et_breed.getText().toString().trim()));
                   } catch (UnsupportedEncodingException e) {
                       e.printStackTrace();
@@ -203,8 +203,8 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
                         multipartEntity.addPart("age", new StringBody(et_pet_age.getText().toString().trim()));
                         multipartEntity.addPart("type", new StringBody(et_pet_type.getText().toString().trim()));
                         multipartEntity.addPart("dob", new StringBody(et_dob.getText().toString().trim()));
-                        if (image11 != null)
-                            multipartEntity.addPart("image", new FileBody(image11));
+                        if (petImageFile != null)
+                            multipartEntity.addPart("image", new FileBody(petImageFile));
                         multipartEntity.addPart("breed", new StringBody(et_breed.getText().toString().trim()));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -272,8 +272,8 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
                         multipartEntity.addPart("age", new StringBody(et_pet_age.getText().toString().trim()));
                         multipartEntity.addPart("type", new StringBody(et_pet_type.getText().toString().trim()));
                         multipartEntity.addPart("dob", new StringBody(et_dob.getText().toString().trim()));
-                        if (image11 != null)
-                            multipartEntity.addPart("image", new FileBody(image11));
+                        if (petImageFile != null)
+                            multipartEntity.addPart("image", new FileBody(petImageFile));
                         multipartEntity.addPart("breed", new StringBody(et_breed.getText().toString().trim()));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -293,8 +293,8 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
                         multipartEntity.addPart("age", new StringBody(et_pet_age.getText().toString().trim()));
                         multipartEntity.addPart("type", new StringBody(et_pet_type.getText().toString().trim()));
                         multipartEntity.addPart("dob", new StringBody(et_dob.getText().toString().trim()));
-                        if (image11 != null)
-                            multipartEntity.addPart("image", new FileBody(image11));
+                        if (petImageFile != null)
+                            multipartEntity.addPart("image", new FileBody(petImageFile));
                         multipartEntity.addPart("breed", new StringBody(et_breed.getText().toString().trim()));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -399,7 +399,7 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
     }
 
     Bitmap rotatedBitmap;
-    File image11;
+    File petImageFile;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -415,9 +415,9 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
                     matrix.postRotate(getImageOrientation(fileUri.getPath(), fileUri,true));
                     rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
                             bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-                    // Every pick overwrites the same Test1.jpg. image11 is the file that is
+                    // Every pick overwrites the same Test1.jpg. petImageFile is the file that is
                     // actually uploaded, and the preview shows the same rotated bitmap.
-                    image11 = savebitmap(rotatedBitmap, "Test1");
+                    petImageFile = savebitmap(rotatedBitmap, "Test1");
                     pet_imageView_round.setImageBitmap(rotatedBitmap);
                 } catch (Exception e) {
                     Toast.makeText(this, "Failed to Get Image Due to Memory Issue",Toast.LENGTH_SHORT).show();
@@ -443,7 +443,7 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
                 matrix.postRotate(getImageOrientation(fileUri.getPath(), fileUri,false));
                 rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                         bitmap.getHeight(), matrix, true);
-                image11 = savebitmap(rotatedBitmap, "Test1");
+                petImageFile = savebitmap(rotatedBitmap, "Test1");
                 pet_imageView_round.setImageBitmap(rotatedBitmap);
             } catch (Exception e) {
                 Toast.makeText(this, "Failed to Get Image Due to Memory Issue",Toast.LENGTH_SHORT).show();

@@ -122,7 +122,7 @@ public class PetsTest {
     // MediaStore orientation was read, so a turned photo was sent unturned.
     @Test
     public void galleryPhotoTurnedByItsOrientation() {
-        // rotatedBitmap is the picture shown and saved to image11 for the upload.
+        // rotatedBitmap is the picture shown and saved to petImageFile for the upload.
         AddPet add = newPet(petListing());
         pick(add, 90);
         assertEquals("20x40", add.rotatedBitmap.getWidth() + "x" + add.rotatedBitmap.getHeight());
