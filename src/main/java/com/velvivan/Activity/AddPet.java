@@ -645,10 +645,10 @@ public class AddPet extends Activity implements View.OnClickListener {
 
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker arg0, int arg1, int arg2, int arg3) {
+        public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
             // DatePicker months are zero-based, so 1 is added before the value reaches joda
             // LocalDate, which expects 1 to 12. The order passed here is year, month, day.
-            showDate(arg1, arg2 + 1, arg3);
+            showDate(selectedYear, selectedMonth + 1, selectedDay);
 
         }
     };
