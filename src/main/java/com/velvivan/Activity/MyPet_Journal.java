@@ -1190,7 +1190,7 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 		        		jpegImageFile.getAbsolutePath()) : null;
 		    	int orientation;
 		        if(status)
-		        orientation=exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+		        orientation=exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		        else
 		        orientation = getOrientation(this, path);
 		    	
@@ -1213,15 +1213,15 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 		        // EXIF 3 means the image is stored upside down, so it gets 180 degrees. EXIF 6
 		        // maps to 90 and EXIF 8 to 270. Codes with mirroring (2, 4, 5, 7) fall through to
 		        // 0.
-		        case 3: 
+		        case ExifInterface.ORIENTATION_ROTATE_180: 
 		        	rotate = 180;
 		        	break;
 
-		        case 6: 
+		        case ExifInterface.ORIENTATION_ROTATE_90: 
 		        	rotate = 90;
 		        	break;
 
-		        case 8:
+		        case ExifInterface.ORIENTATION_ROTATE_270:
 		        	rotate = 270;
 		        	break;
 		        }
