@@ -883,9 +883,8 @@ public class AddPet extends Activity implements View.OnClickListener {
     }
 
 
-    private File savebitmap(Bitmap bmp, String filename) {
+    private File savebitmap(Bitmap bitmap, String filename) {
         File f = null;
-        Bitmap bitmap = bmp;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // JPEG quality 40 keeps the upload small.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 40, bytes);
