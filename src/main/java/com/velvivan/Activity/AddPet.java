@@ -814,7 +814,7 @@ public class AddPet extends Activity implements View.OnClickListener {
         }
     }
 
-    public int getImageOrientation(String imagePath,Uri path, Boolean value){
+    public int getImageOrientation(String imagePath,Uri uri, Boolean readExif){
         // Stays 0 for any orientation not listed below, including the -1 that getOrientation
         // returns when no single row matches. Any IOException also leaves it at 0, so the image is
         // then used unrotated.
@@ -823,18 +823,18 @@ public class AddPet extends Activity implements View.OnClickListener {
 
             File imageFile = new File(imagePath);
 
-            ExifInterface exif = value ? new ExifInterface(
+            ExifInterface exif = readExif ? new ExifInterface(
                     imageFile.getAbsolutePath()) : null;
             int orientation;
             // Camera files carry EXIF orientation codes. Gallery picks, whose path is no file,
             // are read from the MediaStore orientation column, which is already in degrees. The
             // switch below accepts both forms.
-            if(value)
+            if(readExif)
                 orientation= exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL);
             else
-                orientation=getOrientation(AddPet.this, path);
+                orientation=getOrientation(AddPet.this, uri);
 
             Log.e("rotation angle","="+orientation);
             // EXIF codes (3, 6, 8) and MediaStore degrees (90, 180, 270)

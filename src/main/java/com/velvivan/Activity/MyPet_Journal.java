@@ -642,7 +642,7 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 							if(imageSlot==1)
 							{
 								// The camera wrote the full image to the EXTRA_OUTPUT file, so it
-								// is decoded from that path. Orientation is read from EXIF (status
+								// is decoded from that path. Orientation is read from EXIF (readExif
 								// true).
 								Bitmap myBitmap=BitmapFactory.decodeFile(fileUri1.getPath());
 								Matrix matrix = new Matrix();
@@ -716,7 +716,7 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 						if(imageSlot==1)
 						{
 							// A picked image replaces the slot's URI with the picker's content
-							// URI. Orientation comes from the MediaStore column (status false).
+							// URI. Orientation comes from the MediaStore column (readExif false).
 							fileUri1 = data.getData();
 							Bitmap myBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), fileUri1);
 							
@@ -1173,11 +1173,11 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 		}
 		
 		/**
-		 * Returns the clockwise rotation in degrees needed to show the image upright. When status
+		 * Returns the clockwise rotation in degrees needed to show the image upright. When readExif
 		 * is true the angle comes from the file's EXIF tag; when false it comes from the
 		 * MediaStore orientation column for the URI.
 		 */
-		public int getImageOrientation(String ipath,Uri path,Boolean status) {
+		public int getImageOrientation(String ipath,Uri uri,Boolean readExif) {
 		    // Defaults to 0. Any value the switch does not list yields no rotation: EXIF 1
 		    // (normal), a MediaStore 0, or the -1 from getOrientation. Any IOException also yields
 		    // 0.
@@ -1186,13 +1186,13 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 		    try {
 		    	File jpegImageFile = new File(ipath);
 		        // Only a file path has EXIF to read; a picked content URI's path is no file.
-		        ExifInterface exif = status ? new ExifInterface(
+		        ExifInterface exif = readExif ? new ExifInterface(
 		        		jpegImageFile.getAbsolutePath()) : null;
 		    	int orientation;
-		        if(status)
+		        if(readExif)
 		        orientation=exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 		        else
-		        orientation = getOrientation(this, path);
+		        orientation = getOrientation(this, uri);
 		    	
 		        Log.e("rotation angle","=" + orientation);
 		        

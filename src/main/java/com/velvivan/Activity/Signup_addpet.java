@@ -557,20 +557,20 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
         return age;
         } 
     
-    public int getImageOrientation(String imagePath,Uri path,Boolean value){
+    public int getImageOrientation(String imagePath,Uri uri,Boolean readExif){
         int rotate = 0;
         try {
 
              File imageFile = new File(imagePath); 
 
-             ExifInterface exif = value ? new ExifInterface(imageFile.getAbsolutePath()) : null;
+             ExifInterface exif = readExif ? new ExifInterface(imageFile.getAbsolutePath()) : null;
              int orientation = 1;
              // A true value reads EXIF from the file on disk (the camera case). False asks the
              // content resolver, because a gallery Uri path is not a real file path.
-             if(value){
+             if(readExif){
                   orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
              }else{
-                  orientation =  getOrientation(this, path);
+                  orientation =  getOrientation(this, uri);
              }
              Log.e("rotation angle", "="+orientation);
 
