@@ -866,9 +866,9 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
                     }else{
                     Toast.makeText(Signup_addpet.this.getApplication(),
                             data.getString("message"), Toast.LENGTH_LONG).show();
-                    Intent petListing = new Intent(Signup_addpet.this,
+                    Intent signupComplete = new Intent(Signup_addpet.this,
                             Signup_Complete.class);
-                    Signup_addpet.this.startActivity(petListing);
+                    Signup_addpet.this.startActivity(signupComplete);
                     Signup_addpet.this.finish();
                     }
 
