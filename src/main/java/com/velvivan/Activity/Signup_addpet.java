@@ -733,9 +733,8 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
 
         @Override
         protected JSONObject doInBackground(Void... params) {
-            String mUrl = null;
             JSONObject jObj = null;
-            mUrl = GeneralValues.WB_URL_multipart_PetProfile_Update;
+            String mUrl = GeneralValues.WB_URL_multipart_PetProfile_Update;
             try {
                 mInputStreamis = sSetconnection.connectionEstablished(mUrl,
                         multipartEntity1);
@@ -780,8 +779,7 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
                     Signup_addpet.this.finish();
 
                 } else if (status.equals("0")) {
-                    AlertDialog alertDialog = null;
-                    alertDialog = new AlertDialog.Builder(Signup_addpet.this).create();
+                    AlertDialog alertDialog = new AlertDialog.Builder(Signup_addpet.this).create();
                     alertDialog.setTitle("Warning");
                     alertDialog.setCancelable(false);
                     alertDialog.setMessage(data.getString("message"));
@@ -823,9 +821,8 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
 
         @Override
         protected JSONObject doInBackground(Void... params) {
-            String mUrl = null;
             JSONObject jObj = null;
-            mUrl = GeneralValues.WB_URL_multipart_PetProfile;
+            String mUrl = GeneralValues.WB_URL_multipart_PetProfile;
             try {
                 mInputStreamis = sSetconnection.connectionEstablished(mUrl,
                         multipartEntity1);
@@ -913,9 +910,8 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            String mUrl = null;
             JSONObject jObj = null;
-            mUrl = GeneralValues.WB_URL;
+            String mUrl = GeneralValues.WB_URL;
             try {
                 // the request body carries the session token, so only the action is logged
                 Log.i("Json--->", "" + mjson.optString("action"));
