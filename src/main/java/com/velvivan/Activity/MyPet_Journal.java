@@ -1093,8 +1093,8 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 							alertDialog.show();
 						}
 
-						JSONObject book_appoint = data.getJSONObject("pet_listings_journal");
-						JSONArray details=book_appoint.getJSONArray("pets");
+						JSONObject pet_listings_journal = data.getJSONObject("pet_listings_journal");
+						JSONArray details=pet_listings_journal.getJSONArray("pets");
 
 						// Each pet adds one entry to pet_ids and one to pet_names in the same
 						// pass. This keeps the two lists index-aligned for the selection dialog.
@@ -1108,7 +1108,7 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 							i++;
 						}
 
-						JSONArray journal_types=book_appoint.getJSONArray("journal_types");
+						JSONArray journal_types=pet_listings_journal.getJSONArray("journal_types");
 
 						// The journal type lists are filled pairwise from journal_types, the same
 						// way as the pet lists. A repeat fetch would append, not replace.
