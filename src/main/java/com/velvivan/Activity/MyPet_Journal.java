@@ -1102,9 +1102,9 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 						int i=0;
 						while(i<details.length())
 						{
-							JSONObject x=details.getJSONObject(i);
-							pet_ids.add(String.valueOf(x.getInt("Id")));
-							pet_names.add(x.getString("Name"));
+							JSONObject pet=details.getJSONObject(i);
+							pet_ids.add(String.valueOf(pet.getInt("Id")));
+							pet_names.add(pet.getString("Name"));
 							i++;
 						}
 
@@ -1115,9 +1115,9 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 						i=0;
 						while(i<journal_types.length())
 						{
-							JSONObject x=journal_types.getJSONObject(i);
-							journal_ids.add(String.valueOf(x.getInt("id")));
-							journal_type.add(x.getString("type"));
+							JSONObject journalType=journal_types.getJSONObject(i);
+							journal_ids.add(String.valueOf(journalType.getInt("id")));
+							journal_type.add(journalType.getString("type"));
 							i++;
 						}
 					}else if (status.equals("0")) {
