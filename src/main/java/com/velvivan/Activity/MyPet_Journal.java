@@ -957,14 +957,14 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 							final Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 							emailIntent.setType("text/plain");
 							emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{GeneralValues.Email});    
-							String data1 = "Pet Owner = "+ PreferenceManager.getDefaultSharedPreferences(MyPet_Journal.this).getString("userName", "")
+							String emailText = "Pet Owner = "+ PreferenceManager.getDefaultSharedPreferences(MyPet_Journal.this).getString("userName", "")
 									+ "\r\n Pet = "+journal_select_pet.getText()
 									+ "\r\n Date = "+journal_date.getText()
 									+ "\r\n Journal Entry = "+journal_entry.getText()
 									+ "\r\nTime = "+journal_request_time.getText()
 									+ "\r\nNotes = "+journal_notes.getText(); 
 							emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Pet Journal From APP");
-							emailIntent.putExtra(Intent.EXTRA_TEXT, data1);
+							emailIntent.putExtra(Intent.EXTRA_TEXT, emailText);
 				            
 				            // Attachments are rebuilt from filePaths, the re-encoded copies, not
 				            // from the camera or picker URIs.
