@@ -166,8 +166,7 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 		// Pinned to Locale.US so the digits and separators stay fixed whatever the device locale.
 		dateFormatter = new SimpleDateFormat("MM-dd-yyyy", Locale.US);	
 		Calendar newCalendar = Calendar.getInstance();
-		final Context myCon=this;
-		datePickerDialog = new DatePickerDialog(myCon, new DatePickerDialog.OnDateSetListener() {
+		datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
 
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 				Calendar newDate = Calendar.getInstance();
