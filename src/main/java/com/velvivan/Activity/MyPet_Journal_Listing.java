@@ -75,7 +75,7 @@ public class MyPet_Journal_Listing extends Activity {
         // run the code on mis behave to deal with the crash
         Thread.setDefaultUncaughtExceptionHandler(new MyExceptionHandler(this, SplashScreen.class));
         // This function will get the Token and the stored JSON data from shared preferences
-        spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), 0);
+        spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), MODE_PRIVATE);
         // Missing keys give empty strings. An empty JsonData makes parseJson throw inside its own
         // try, so food stays null.
         Token = spf.getString("Token", "");
