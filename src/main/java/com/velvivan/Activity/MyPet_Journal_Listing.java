@@ -296,7 +296,7 @@ public class MyPet_Journal_Listing extends Activity {
         });
         // The journal request starts only after all listeners are set. The list, the pet choices
         // and the search watcher all depend on its result.
-        new PetListing_Async().execute();
+        new JournalListing_Async().execute();
     }
 
     // this functionality for show the list of pets when click on select pet name text
@@ -525,7 +525,7 @@ public class MyPet_Journal_Listing extends Activity {
      * Fetches the user's journal entries from the server. While the request runs, a progress
      * loader is shown.
      */
-    class PetListing_Async extends AsyncTask<Void, Void, JSONObject> {
+    class JournalListing_Async extends AsyncTask<Void, Void, JSONObject> {
         String mResult = null;
         InputStream mInputStreamis = null;
         int checkResponse = 0;
