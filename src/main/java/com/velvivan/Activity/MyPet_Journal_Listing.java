@@ -123,8 +123,8 @@ public class MyPet_Journal_Listing extends Activity {
         add_journal.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent addAppoint = new Intent(MyPet_Journal_Listing.this, MyPet_Journal.class);
-                startActivity(addAppoint);
+                Intent addJournal = new Intent(MyPet_Journal_Listing.this, MyPet_Journal.class);
+                startActivity(addJournal);
             }
         });
 
