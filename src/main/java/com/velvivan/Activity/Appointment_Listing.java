@@ -221,9 +221,9 @@ public class Appointment_Listing extends Activity {
 
                     case "Pet Photo Booth":
                         slider_left.toggleLeftDrawer();
-                        Intent i3 = new Intent(Appointment_Listing.this,
+                        Intent photoIntent = new Intent(Appointment_Listing.this,
                                 PetPics_Editing.class);
-                        startActivity(i3);
+                        startActivity(photoIntent);
 
                         break;
 
@@ -272,9 +272,9 @@ public class Appointment_Listing extends Activity {
 
                     case "Clinic Information":
                         slider_left.toggleLeftDrawer();
-                        Intent appt = new Intent(Appointment_Listing.this,
+                        Intent clinicInfo = new Intent(Appointment_Listing.this,
                                 ClinicDetail.class);
-                        startActivity(appt);
+                        startActivity(clinicInfo);
 
                         break;
 

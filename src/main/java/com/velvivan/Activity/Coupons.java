@@ -104,8 +104,8 @@ public class Coupons extends Activity implements AsyncCallback {
 
                     case "Clinic Information":
                         slider_left.toggleLeftDrawer();
-                        Intent apt = new Intent(Coupons.this, ClinicDetail.class);
-                        startActivity(apt);
+                        Intent clinicInfo = new Intent(Coupons.this, ClinicDetail.class);
+                        startActivity(clinicInfo);
                         break;
                     case "Appointments":
                         slider_left.toggleLeftDrawer();

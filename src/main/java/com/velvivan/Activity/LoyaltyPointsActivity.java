@@ -106,8 +106,8 @@ public class LoyaltyPointsActivity extends Activity implements LoyaltyCardsAsync
 
                         slider_left.toggleLeftDrawer();
 
-                        Intent apt = new Intent(LoyaltyPointsActivity.this, ClinicDetail.class);
-                        startActivity(apt);
+                        Intent clinicInfo = new Intent(LoyaltyPointsActivity.this, ClinicDetail.class);
+                        startActivity(clinicInfo);
 
                         break;
 

@@ -236,8 +236,8 @@ public class MyPet_Journal_Listing extends Activity {
                         break;
                     case "Pet Photo Booth":
                         slider_left.toggleLeftDrawer();
-                        Intent i3 = new Intent(MyPet_Journal_Listing.this,PetPics_Editing.class);
-                        startActivity(i3);
+                        Intent photoIntent = new Intent(MyPet_Journal_Listing.this,PetPics_Editing.class);
+                        startActivity(photoIntent);
                         break;
                     case "Map My Pet":
                         slider_left.toggleLeftDrawer();

@@ -189,8 +189,8 @@ SharedPreferences spf;
 				case "Pet Photo Booth":
 
 					slider_left.toggleLeftDrawer();
-					Intent i3 = new Intent(OurWebsiteActivity.this,PetPics_Editing.class);
-					startActivity(i3);
+					Intent photoIntent = new Intent(OurWebsiteActivity.this,PetPics_Editing.class);
+					startActivity(photoIntent);
 					break;
 				case "My Pet Profile(s)":
 

@@ -194,8 +194,8 @@ public class PetListing extends Activity {
 /*==================================================PET PHOTO BOOTH======================================================================*/
                     case "Pet Photo Booth":
                         slider_left.toggleLeftDrawer();
-                        Intent i3 = new Intent(PetListing.this, PetPics_Editing.class);
-                        startActivity(i3);
+                        Intent photoIntent = new Intent(PetListing.this, PetPics_Editing.class);
+                        startActivity(photoIntent);
                         break;
 /*==================================================MAP MY PET=========================================================*/
                     case "Map My Pet":

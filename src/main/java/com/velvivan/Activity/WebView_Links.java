@@ -185,8 +185,8 @@ public class WebView_Links extends Activity {
                     case "Pet Photo Booth":
                         // for Pet Photo Booth
                         slider_left.toggleLeftDrawer();
-                        Intent i3 = new Intent(WebView_Links.this, PetPics_Editing.class);
-                        startActivity(i3);
+                        Intent photoIntent = new Intent(WebView_Links.this, PetPics_Editing.class);
+                        startActivity(photoIntent);
                         break;
 
                     case "Map My Pet":
