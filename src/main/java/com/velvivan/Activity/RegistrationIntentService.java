@@ -41,7 +41,7 @@ public class RegistrationIntentService extends IntentService {
             // {"data":{"token":..,"device_token":..,"device_type":"android"},"action":"RequestRegisterDevice","status":"Request"}
             JSONObject json = new JSONObject();
             JSONObject mjson = new JSONObject();
-            json.put("token", getSharedPreferences(getString(R.string.shared_Prefrence_Key), 0).getString("Token", ""));
+            json.put("token", getSharedPreferences(getString(R.string.shared_Prefrence_Key), MODE_PRIVATE).getString("Token", ""));
             json.put("device_token", device_token);
             json.put("device_type", "android");
             mjson.put("data", json);

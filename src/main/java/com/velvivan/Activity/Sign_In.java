@@ -47,7 +47,7 @@ public class Sign_In extends Activity implements View.OnClickListener {
         setContentView(R.layout.sign_in);
 
         imgLoader = new ImageLoader(this, null);
-        spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), 0);
+        spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), MODE_PRIVATE);
 
         logo_image = (ImageView) findViewById(R.id.logo_image);
         email = (EditText) findViewById(R.id.et_signin_email);

@@ -38,7 +38,7 @@ public class SplashScreen extends Activity {
         imgLoader = new ImageLoader(this, null);
         logo_image = (ImageView) findViewById(R.id.logo_image);
         tv_splash_message = (TextView) findViewById(R.id.tv_splash_message);
-        spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), 0);
+        spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), MODE_PRIVATE);
 
         new Clinic_Detail_Async().execute();
     }

@@ -28,7 +28,7 @@ public class BluetoothService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
-            SharedPreferences spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), 0);
+            SharedPreferences spf = getSharedPreferences(getString(R.string.shared_Prefrence_Key), MODE_PRIVATE);
             try {
                 JSONObject clinicDetail = new JSONObject(spf.getString("JsonData", "")).getJSONObject("clinicDetail");
                 String iBeacon_Token = clinicDetail.getString("ibeacon_android_token");
