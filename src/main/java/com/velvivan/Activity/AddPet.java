@@ -658,10 +658,10 @@ public class AddPet extends Activity implements View.OnClickListener {
         InputStream mInputStreamis = null;
         int checkResponse = 0;
         ContainerClass sSetconnection = new ContainerClass();
-        MultipartEntity multipartEntity1;
+        MultipartEntity multipartEntity;
 
         Pet_Profile__Save_Async(MultipartEntity multipartEntity){
-            multipartEntity1=multipartEntity;
+            this.multipartEntity = multipartEntity;
         }
 
         @Override
@@ -677,7 +677,7 @@ public class AddPet extends Activity implements View.OnClickListener {
 
             JSONObject jObj = null;
             try {
-                mInputStreamis = sSetconnection.connectionEstablished(mUrl, multipartEntity1);
+                mInputStreamis = sSetconnection.connectionEstablished(mUrl, multipartEntity);
 
                 if (mInputStreamis != null) {
                     mResult = sSetconnection
@@ -731,9 +731,9 @@ public class AddPet extends Activity implements View.OnClickListener {
         InputStream mInputStreamis = null;
         int checkResponse = 0;
         ContainerClass sSetconnection = new ContainerClass();
-        MultipartEntity multipartEntity1;
+        MultipartEntity multipartEntity;
         Pet_Profile__Update_Async(MultipartEntity multipartEntity){
-            multipartEntity1=multipartEntity;
+            this.multipartEntity = multipartEntity;
         }
         @Override
         protected void onPreExecute() {
@@ -748,7 +748,7 @@ public class AddPet extends Activity implements View.OnClickListener {
 
             JSONObject jObj = null;
             try {
-                mInputStreamis = sSetconnection.connectionEstablished(mUrl, multipartEntity1);
+                mInputStreamis = sSetconnection.connectionEstablished(mUrl, multipartEntity);
 
                 if (mInputStreamis != null) {
                     mResult = sSetconnection.converResponseToString(mInputStreamis);

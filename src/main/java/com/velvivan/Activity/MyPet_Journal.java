@@ -878,7 +878,7 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 			InputStream mInputStreamis = null;
 			int checkResponse = 0;
 			ContainerClass sSetconnection = new ContainerClass();
-			MultipartEntity multipartEntity1;
+			MultipartEntity multipartEntity;
 			
 			/**
 			 * The multipart body is built by the caller. This task only posts it and reads back
@@ -886,12 +886,12 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 			 */
 			Pet_Journal__Save_Async(MultipartEntity multipartEntity)
 			{
-				multipartEntity1=multipartEntity;
+				this.multipartEntity = multipartEntity;
 			}
 			
 			Pet_Journal__Save_Async( MultipartEntity multipartEntity, boolean isJournalSaved)
 			{
-				multipartEntity1=multipartEntity;
+				this.multipartEntity = multipartEntity;
 				
 			}
 
@@ -907,7 +907,7 @@ public class MyPet_Journal extends Activity implements View.OnClickListener{
 				JSONObject jObj = null;
 				try {
 
-						mInputStreamis = sSetconnection.connectionEstablished(mUrl, multipartEntity1);
+						mInputStreamis = sSetconnection.connectionEstablished(mUrl, multipartEntity);
 					if (mInputStreamis != null) {
 						mResult = sSetconnection.converResponseToString(mInputStreamis);
 						if (!mResult.equals("")) {

@@ -720,10 +720,10 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
         InputStream mInputStreamis = null;
         int checkResponse = 0;
         ContainerClass sSetconnection = new ContainerClass();
-        MultipartEntity multipartEntity1 = null;
+        MultipartEntity multipartEntity = null;
 
         Pet_Profile__Update_Async(MultipartEntity multipartEntity) {
-            multipartEntity1 = multipartEntity;
+            this.multipartEntity = multipartEntity;
         }
 
         @Override
@@ -737,7 +737,7 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
             String mUrl = GeneralValues.WB_URL_multipart_PetProfile_Update;
             try {
                 mInputStreamis = sSetconnection.connectionEstablished(mUrl,
-                        multipartEntity1);
+                        multipartEntity);
                 if (mInputStreamis != null) {
                     mResult = sSetconnection
                             .converResponseToString(mInputStreamis);
@@ -808,10 +808,10 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
         InputStream mInputStreamis = null;
         int checkResponse = 0;
         ContainerClass sSetconnection = new ContainerClass();
-        MultipartEntity multipartEntity1 = null;
+        MultipartEntity multipartEntity = null;
 
         Pet_Profile__Save_Async(MultipartEntity multipartEntity) {
-            multipartEntity1 = multipartEntity;
+            this.multipartEntity = multipartEntity;
         }
 
         @Override
@@ -825,7 +825,7 @@ public class Signup_addpet extends Activity implements View.OnClickListener {
             String mUrl = GeneralValues.WB_URL_multipart_PetProfile;
             try {
                 mInputStreamis = sSetconnection.connectionEstablished(mUrl,
-                        multipartEntity1);
+                        multipartEntity);
                 if (mInputStreamis != null) {
                     mResult = sSetconnection
                             .converResponseToString(mInputStreamis);
