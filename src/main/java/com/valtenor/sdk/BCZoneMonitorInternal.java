@@ -444,7 +444,7 @@ final class BCZoneMonitorInternal {
                                 // The key of the custom value, not its value, is stored as the
                                 // identifier handed to listeners.
                                 zoneMap.put("BCZoneIdentifierKey", customValue.getKey());
-                                zoneMap.put("BCZoneMonitorDwellStatusKey", BCZoneMonitorInternal.BCZoneDwellStatus.BC_ZONE_MONITOR_NOT_CALLED_DWELL_CALLBACK);
+                                zoneMap.put("BCZoneMonitorDwellStatusKey", BCZoneDwellStatus.BC_ZONE_MONITOR_NOT_CALLED_DWELL_CALLBACK);
                                 zoneMap.put("BCZoneObjectKey",zone);
 
                                 // Add the zoneIdentifier and its properties to our cache of observed zones
@@ -509,9 +509,9 @@ final class BCZoneMonitorInternal {
          */
         private void handleDwell(BCZone zone, String zoneIdentifier, Map<String, Object> zoneMap, Date eventTime, List<BCZoneMonitor.InternalCallback> listeners) {
             Integer dwellTime = zoneMonitor.dwellTimes.get(zoneIdentifier);
-            BCZoneMonitorInternal.BCZoneDwellStatus monitorDwellTimerState = (BCZoneMonitorInternal.BCZoneDwellStatus) zoneMap.get("BCZoneMonitorDwellStatusKey");
+            BCZoneDwellStatus monitorDwellTimerState = (BCZoneDwellStatus) zoneMap.get("BCZoneMonitorDwellStatusKey");
 
-            if (dwellTime != null && (monitorDwellTimerState.getValue() == BCZoneMonitorInternal.BCZoneDwellStatus.BC_ZONE_MONITOR_NOT_CALLED_DWELL_CALLBACK.getValue())) {
+            if (dwellTime != null && (monitorDwellTimerState.getValue() == BCZoneDwellStatus.BC_ZONE_MONITOR_NOT_CALLED_DWELL_CALLBACK.getValue())) {
                 Date lastEnteredZoneAt = zone.getLastEnteredZoneAt();
 
                 BCLog.Log.d("BCZoneMonitorInternal", "dwell - lastEntered at " + lastEnteredZoneAt.toString() + " now: " + eventTime.toString());
@@ -526,7 +526,7 @@ final class BCZoneMonitorInternal {
                             callback.forwardDwellInZone(zone, dwellTime, identifier);
                         }
                     }
-                    zoneMap.put("BCZoneMonitorDwellStatusKey", BCZoneMonitorInternal.BCZoneDwellStatus.BC_ZONE_MONITOR_CALLED_DWELL_CALLBACK);
+                    zoneMap.put("BCZoneMonitorDwellStatusKey", BCZoneDwellStatus.BC_ZONE_MONITOR_CALLED_DWELL_CALLBACK);
                 }
             }
         }
